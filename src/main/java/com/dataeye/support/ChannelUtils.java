@@ -1,5 +1,7 @@
 package com.dataeye.support;
 
+import com.dataeye.tracking.sdk.core.runtime.SdkLogger;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -47,7 +49,7 @@ public class ChannelUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Logger.log(
+			SdkLogger.logThrowable(
 					"Invoke DCChannelUtils.getChannelFromMM fail , reason : " + e.getMessage(), e);
 		}
 		return "";
@@ -79,7 +81,7 @@ public class ChannelUtils {
 
 			}
 		} catch (Exception e) {
-			Logger.log("Invoke DCChannelUtils.getChannelFromWo fail , reason : " + e.getMessage(), e);
+			SdkLogger.logThrowable("Invoke DCChannelUtils.getChannelFromWo fail , reason : " + e.getMessage(), e);
 			e.printStackTrace();
 		}
 

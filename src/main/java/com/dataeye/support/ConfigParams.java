@@ -1,5 +1,9 @@
 package com.dataeye.support;
 
+import com.dataeye.tracking.sdk.core.SdkLauncher;
+import com.dataeye.tracking.sdk.core.runtime.PrefsHelper;
+import com.dataeye.tracking.sdk.core.runtime.SdkLogger;
+
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -14,15 +18,15 @@ public class ConfigParams
 
   public static String getEtag()
   {
-    return Preferences.getString("DC_ETAG", "");
+    return PrefsHelper.getString(SdkLauncher.getAppContext(), "DC_ETAG", "");
   }
 
   public static void saveConfig(com.dataeye.model.ConfigResponse configResponse)
   {
-    Preferences.putString("DC_ETAG", configResponse.etag);
-    Logger.log("OnlineConfig update success, new tag = " + configResponse.etag);
+    PrefsHelper.putString(SdkLauncher.getAppContext(), "DC_ETAG", configResponse.etag);
+    SdkLogger.logMessage("OnlineConfig update success, new tag = " + configResponse.etag);
 
-    Preferences.putString("DC_CONFIGPARAMS", 
+    PrefsHelper.putString(SdkLauncher.getAppContext(), "DC_CONFIGPARAMS", 
       Base64.encodeToString(configResponse.toBytes(), 0));
     loadConfigParams();
   }
@@ -46,7 +50,7 @@ public class ConfigParams
   {
     try
     {
-      String str = Preferences.getString("DC_CONFIGPARAMS", "");
+      String str = PrefsHelper.getString(SdkLauncher.getAppContext(), "DC_CONFIGPARAMS", "");
       if (!TextUtils.isEmpty(str))
       {
         byte[] arrayOfByte = Base64.decode(str, 0);
@@ -55,14 +59,14 @@ public class ConfigParams
         com.dataeye.model.ConfigResponse response = new com.dataeye.model.ConfigResponse();
         response.read(reader);
         configParams = response.params;
-        Logger.log("====:" + configParams.toString());
+        SdkLogger.logMessage("====:" + configParams.toString());
       }
 
       HttpUtils.onConfigParamsLoaded();
     }
     catch (Throwable localThrowable)
     {
-      Logger.log("DCconfigParams init error , reason:" + localThrowable.getMessage(), localThrowable);
+      SdkLogger.logThrowable("DCconfigParams init error , reason:" + localThrowable.getMessage(), localThrowable);
     }
   }
 }

@@ -1,5 +1,10 @@
 package com.dataeye.support;
 
+import android.os.Build;
+import com.dataeye.tracking.sdk.core.SdkConfig;
+import com.dataeye.tracking.sdk.core.runtime.DeviceIdentity;
+import com.dataeye.tracking.sdk.core.runtime.SdkLogger;
+
 import com.dataeye.ConfigParamsUpdateListener;
 
 import java.util.Map;
@@ -24,14 +29,14 @@ class ConfigUpdateTask
     try
     {
       com.dataeye.model.ConfigRequest request = new com.dataeye.model.ConfigRequest();
-      request.appId = AppInfo.appId;
-      request.channel = AppInfo.channel;
-      request.deviceId = DeviceInfo.getDeviceId();
-      request.osVersion = DeviceInfo.getOsVersion();
-      request.appVersion = AppInfo.appVersion;
+      request.appId = SdkConfig.appId;
+      request.channel = SdkConfig.channelId;
+      request.deviceId = DeviceIdentity.getUid();
+      request.osVersion = Build.VERSION.RELEASE;
+      request.appVersion = SdkConfig.appVersion;
       request.requestType = 2;
       request.etag = ConfigParams.getEtag();
-      Logger.log("DCconfigParams attrs: etag = " + request.etag);
+      SdkLogger.logMessage("DCconfigParams attrs: etag = " + request.etag);
 
       HttpResponse localHttpResponse = HttpUtils.post("http://cf.stats.example/config/update", request);
       if (localHttpResponse.getStatusLine().getStatusCode() == 200)

@@ -1,5 +1,7 @@
 package com.dataeye.support;
 
+import com.dataeye.tracking.sdk.core.runtime.SdkLogger;
+
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -90,7 +92,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		}
 		catch (Throwable localThrowable)
 		{
-			Logger.log("Invoke UnCaughtException error，reason:" + localThrowable.getMessage(), localThrowable);
+			SdkLogger.logThrowable("Invoke UnCaughtException error，reason:" + localThrowable.getMessage(), localThrowable);
 		}
 		if (this.defaultHandler != null)
 			this.defaultHandler.uncaughtException(this.crashThread, this.crashThrowable);

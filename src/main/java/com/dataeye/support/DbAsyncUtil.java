@@ -1,5 +1,7 @@
 package com.dataeye.support;
 
+import com.dataeye.tracking.sdk.core.runtime.DbResultCallback;
+
 import android.os.Handler;
 import android.os.HandlerThread;
 
@@ -27,13 +29,14 @@ public class DbAsyncUtil {
 		return null;
 	}
 
-	public static void postTask(DbCallback task) {
+	public static void postTask(DbResultCallback task) {
 		if (isOverLimit())
 			return;
 		getHandler().post(new DbCallbackTask(task));
 	}
 
 	public static void postLog(String table, String json) {
+		pendingCount.incrementAndGet();
 		getHandler().post(
 				new SaveLogTask(json, table));
 	}
@@ -51,7 +54,7 @@ public class DbAsyncUtil {
 		return handler;
 	}
 
-	public static void postTaskAsync(DbCallback task) {
+	public static void postTaskAsync(DbResultCallback task) {
 		if (isOverLimit())
 			return;
 		getHandler().post(new DbCallbackTask(task));

@@ -1,12 +1,15 @@
 package com.dataeye.support;
 
+import com.dataeye.tracking.sdk.core.runtime.DbManager;
+import com.dataeye.tracking.sdk.core.runtime.DbResultCallback;
+
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 abstract class DbTask implements Runnable {
 	protected SQLiteDatabase database;
 	protected Cursor cursor;
-	public DbCallback callback;
+	public DbResultCallback callback;
 
 	public abstract Object execute(SQLiteDatabase database);
 
@@ -16,7 +19,7 @@ abstract class DbTask implements Runnable {
 				cursor.close();
 			}
 			if (database != null)
-				DbManager.getInstance().closeDatabase(database);
+				DbManager.getDatabaseHelper().closeDatabase(database);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -25,7 +28,7 @@ abstract class DbTask implements Runnable {
 	@Override
 	public void run() {
 		try {
-			this.database = DbManager.getInstance().openDatabase();
+			this.database = DbManager.getDatabaseHelper().openDatabase();
 			if (this.callback != null)
 				this.callback.onResult(execute(this.database), this.database);
 			else

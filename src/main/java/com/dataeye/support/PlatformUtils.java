@@ -21,9 +21,9 @@ public class PlatformUtils
 
   public void detectPlatform()
   {
-    String str1 = "COC";
+    String str1 = "ADR";
     HashMap localHashMap = new HashMap();
-    localHashMap.put("org.cocos2d.lib.Cocos2dxActivity", "ADR");
+    localHashMap.put("org.cocos2d.lib.Cocos2dxActivity", "COC");
     localHashMap.put("com.unity3d.player.UnityPlayer", "U3D");
     localHashMap.put("com.adobe.fre.FREObject", "COC");
 

@@ -1,5 +1,7 @@
 package com.dataeye.support;
 
+import com.dataeye.tracking.sdk.core.runtime.SdkLogger;
+
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
@@ -19,7 +21,7 @@ class TelephonyManagerFactory
         String str = (String)localMethod.invoke(localClass, new Object[] { "phone", Integer.valueOf(1) });
         TelephonyManager localTelephonyManager = TelephonyUtils.getTelephonyService(paramContext, str);
 
-        Logger.log("SPREAD_DOUBLE_SIM_SERVICE_NAME : " + str);
+        SdkLogger.logMessage("SPREAD_DOUBLE_SIM_SERVICE_NAME : " + str);
         return localTelephonyManager;
       } else {
         return TelephonyUtils.getTelephonyService(paramContext, paramString);
@@ -27,7 +29,7 @@ class TelephonyManagerFactory
     }
     catch (Exception localException)
     {
-      Logger.log("Invoke TelephonyManagerFactory factory fail," + localException.getMessage());
+      SdkLogger.logMessage("Invoke TelephonyManagerFactory factory fail," + localException.getMessage());
     }
     return null;
   }

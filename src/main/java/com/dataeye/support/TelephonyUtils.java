@@ -1,5 +1,7 @@
 package com.dataeye.support;
 
+import com.dataeye.tracking.sdk.core.runtime.SdkLogger;
+
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
@@ -118,7 +120,7 @@ public class TelephonyUtils
     }
     catch (Exception localException)
     {
-      Logger.log("getQualcommDoubleSimNumber : " + localException.getMessage());
+      SdkLogger.logMessage("getQualcommDoubleSimNumber : " + localException.getMessage());
     }return null;
   }
 
@@ -241,7 +243,7 @@ public class TelephonyUtils
     }
     catch (Exception localException)
     {
-      Logger.log("getMtkDoubleSimNumber : " + localException.getMessage());
+      SdkLogger.logMessage("getMtkDoubleSimNumber : " + localException.getMessage());
     }return null;
   }
 
@@ -318,7 +320,7 @@ public class TelephonyUtils
     }
     catch (Exception localException)
     {
-      Logger.log("getMtkSecondDoubleSimNumber : " + localException.getMessage());
+      SdkLogger.logMessage("getMtkSecondDoubleSimNumber : " + localException.getMessage());
     }return null;
   }
 
@@ -410,7 +412,7 @@ public class TelephonyUtils
     }
     catch (Exception localException)
     {
-      Logger.log("getAndroidLDoubleSimNumber : " + localException.getMessage());
+      SdkLogger.logMessage("getAndroidLDoubleSimNumber : " + localException.getMessage());
     }
     return null;
   }

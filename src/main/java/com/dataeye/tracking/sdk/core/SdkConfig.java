@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.dataeye.tracking.model.ReportPayload;
 import com.dataeye.tracking.sdk.core.util.DeviceUtil;
-import com.dataeye.tracking.sdk.core.util.SimInfoUtil;
+import com.dataeye.support.TelephonyUtils;
 import com.dataeye.tracking.sdk.core.runtime.DeviceIdentity;
 import com.dataeye.tracking.sdk.core.runtime.PrefsHelper;
 import com.dataeye.tracking.sdk.core.runtime.SdkLogger;
@@ -69,7 +69,7 @@ public class SdkConfig {
 			deviceInfo.imei2 = "";
 		} else {
 			deviceInfo.mac = DeviceUtil.getMacAddress(context);
-			List<String> imeis = SimInfoUtil.getImeiList(context);
+			List<String> imeis = TelephonyUtils.getDeviceIds(context);
 			deviceInfo.imei = imeis != null && imeis.size() > 0 ? String
 					.format("%s", imeis.get(0)) : "";
 			deviceInfo.imei2 = imeis != null && imeis.size() == 2 ? String
@@ -232,7 +232,7 @@ public class SdkConfig {
 	public static void sendEchoReport(Context context) {
 		String echoBaseUrl = "http://rdt.tracking.example" + echoUrlFormat;
 		String mac = DeviceUtil.getMacAddress(context);
-		List<String> imeis = SimInfoUtil.getImeiList(context);
+		List<String> imeis = TelephonyUtils.getDeviceIds(context);
 		String imei = imeis != null && imeis.size() > 0 ? String.format("%s",
 				imeis.get(0)) : "";
 		String imei2 = imeis != null && imeis.size() >= 2 ? String.format("%s",

@@ -1,0 +1,47 @@
+package com.dataeye;
+
+import static org.junit.Assert.*;
+
+import com.dataeye.tracking.sdk.core.SdkConfig;
+import com.dataeye.tracking.sdk.core.SdkLauncher;
+import com.dataeye.tracking.sdk.core.runtime.DeviceIdentity;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SdkLauncherTest extends TrackingTestBase {
+
+	@Test
+	public void initKeepsConfigTracksInitAndSendsEcho() throws Exception {
+		SdkLauncher.init(app, "app-1", "channel-1");
+
+		assertTrue(SdkLauncher.initialized);
+		assertEquals("app-1", SdkConfig.appId);
+		assertEquals("channel-1", SdkConfig.channelId);
+		assertEquals("1.0.0", SdkConfig.appVersion);
+		assertEquals(32, DeviceIdentity.getUid().length());
+		List<String> events = rows("dataeye_agenda_log");
+		assertTrue(events.toString(), events.get(0).contains("\"eventId\":\"_DESelf_Sdk_Init\""));
+		for (int i = 0; i < 100 && StandInServer.lastQuery("/echo").isEmpty(); i++) {
+			Thread.sleep(50);
+		}
+		Map<String, String> echo = StandInServer.lastQuery("/echo");
+		assertEquals("app-1", echo.get("appId"));
+		assertEquals(DeviceIdentity.getUid(), echo.get("uid"));
+	}
+
+	@Test
+	public void emptyAppIdOrChannelLeavesItUninitialised() {
+		SdkLauncher.init(app, "", "channel-1");
+		assertFalse(SdkLauncher.initialized);
+		SdkLauncher.init(app, "app-2", "");
+		assertFalse(SdkLauncher.initialized);
+	}
+}
