@@ -1,6 +1,7 @@
 /*
  * Stand-in server: replaces the tracking server (rdt.tracking.example: echo report and event
- * upload) and the online-config server (cf.stats.example/config/update) on 127.0.0.1:80.
+ * upload), the online-config server (cf.stats.example/config/update) and the ad image host
+ * (img.ads.example/ad/..., a placeholder PNG: stubs/ad-placeholder.png) on 127.0.0.1:80.
  * Hosts resolve to it through the hosts file stubs/hosts (-Djdk.net.hosts.file=stubs/hosts).
  * It prints and keeps what it receives. Start: java -cp target/classes stubs/server/standin/StandInServer.java
  */
@@ -43,6 +44,7 @@ public class StandInServer {
 		server.createContext("/echo", StandInServer::tracking);
 		server.createContext("/upload", StandInServer::tracking);
 		server.createContext("/config/update", StandInServer::config);
+		server.createContext("/ad/", StandInServer::adImage);
 		server.start();
 	}
 
@@ -112,6 +114,14 @@ public class StandInServer {
 			gzip.write(response.toBytes());
 		}
 		answer(exchange, 200, body.toByteArray());
+	}
+
+	private static void adImage(HttpExchange exchange) throws IOException {
+		log(exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawPath());
+		try (InputStream in = new FileInputStream("stubs/ad-placeholder.png")) {
+			exchange.getResponseHeaders().set("Content-Type", "image/png");
+			answer(exchange, 200, in.readAllBytes());
+		}
 	}
 
 	private static String md5(byte[] data) throws IOException {

@@ -24,8 +24,8 @@ import android.widget.TextView;
 
 import com.androidquery.AQuery;
 import com.norneVio.ADAgents.GDTNativeAgent;
-import com.norneVio.GDTUtils.AutoAdjustSizeTextView;
-import com.norneVio.GDTUtils.RoundImageView;
+import com.norneVio.BaiduUtils.AutoAdjustSizeTextView;
+import com.norneVio.BaiduUtils.RoundImageView;
 import com.norneVio.utils.NormalLoadPictrue;
 import com.qq.e.R;
 import com.qq.e.ads.nativ.NativeAD;

@@ -1,0 +1,12 @@
+/* Stand-in for the GDT ad SDK (not served here): called members only. Loads answer on the main thread; an empty placement id is no ad; ads carry image URLs on the stand-in image host. */
+package com.qq.e.ads.nativ;
+
+import com.qq.e.comm.util.AdError;
+
+import java.util.List;
+
+public interface NativeADUnifiedListener {
+	void onADLoaded(List<NativeUnifiedADData> list);
+
+	void onNoAD(AdError error);
+}
