@@ -137,7 +137,7 @@ public class BitmapUtil {
         return newBmp;
     }
 
-    private static byte[] bmpToByteArray(final Bitmap bmp, final boolean needRecycle) {
+    static byte[] bmpToByteArray(final Bitmap bmp, final boolean needRecycle) {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.PNG, 100, output);
         if (needRecycle) {

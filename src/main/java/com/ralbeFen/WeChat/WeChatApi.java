@@ -495,7 +495,7 @@ public final class WeChatApi{
 
                         WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
                         miniProgramObj.webpageUrl = url;            // 兼容低版本的网页链接
-                        miniProgramObj.miniprogramType= WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
+                        miniProgramObj.miniprogramType= WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
                         miniProgramObj.userName      = userName;     // 小程序原始id
                         miniProgramObj.path          = path;         // 小程序页面路径；对于小游戏，可以只传入 query 部分，来实现传参效果，如：传入 "?foo=bar"
 
@@ -521,7 +521,7 @@ public final class WeChatApi{
         
         if(bitmap != null){
             Bitmap bmpreduce = BitmapUtil.bmpCompress(bitmap);
-            msg.thumbData = Util.bmpToByteArray(bmpreduce, true);
+            msg.thumbData = BitmapUtil.bmpToByteArray(bmpreduce, true);
             Log.d(TAG, "msg.thumbData.length = " + msg.thumbData.length);
         }
         
@@ -538,7 +538,7 @@ public final class WeChatApi{
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = userName; //小程序源ID
         req.path = path;         //拉起的小程序页面的可带参路径，不填默认拉起主页
-        req.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;//哪个版本，正式、测试或是预发布
+        req.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;//哪个版本，正式、测试或是预发布
         msgApi.registerApp(APP_ID);
         msgApi.sendReq(req);
     }

@@ -1,0 +1,141 @@
+package com.ralbeFen;
+
+import static org.junit.Assert.*;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.ralbeFen.WeChat.WeChatApi;
+import com.ralbeFen.WeChat.WeChatLoginAccessTokenResult;
+import com.ralbeFen.WeChat.WeChatLoginAccessTokenResult.LocalRetCode;
+import com.ralbeFen.WeChat.WeChatLoginResult;
+import com.ralbeFen.WeChat.WeChatUserInfo;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class WeChatLoginTest extends WeChatTestBase {
+
+	private final String[] answer = new String[1];
+
+	private void login() {
+		answer[0] = null;
+		WeChatApi.getInstance().login(result -> answer[0] = result.getRetCode() + " " + result.getReason());
+	}
+
+	private String sentState() throws InterruptedException {
+		idleFor(300);
+		Bundle request = lastRequest();
+		return request == null ? null : new SendAuth.Req(request).state;
+	}
+
+	private void authAnswer(int errCode, String state) {
+		SendAuth.Resp resp = new SendAuth.Resp();
+		resp.errCode = errCode;
+		resp.code = "auth-code";
+		resp.state = state;
+		answer(resp, false);
+	}
+
+	@Test
+	public void initTakesTheWxidsFileForThisPackageThenSavedOnlineParameters() throws Exception {
+		final boolean[] inited = { false };
+		WeChatApi.getInstance().init(game, ok -> inited[0] = ok);
+		assertTrue(inited[0] && WeChatApi.getInstance().isInited());
+		assertEquals("wx0000000000000001", WeChatApi.APP_ID);
+		assertEquals("0123456789abcdef0123456789abcdef", WeChatApi.APP_SECRET);
+
+		freshWeChat();
+		game.getSharedPreferences("ralbeFenPrefsFile", Context.MODE_PRIVATE).edit().putString("WeChatApi",
+				"<xml><resultCode>0</resultCode><appid>wxonline</appid><mchid>mch-1</mchid><apikey>key-1</apikey>"
+						+ "<appsecret>secret-1</appsecret><notifyurl>http://notify.example/wx</notifyurl></xml>").commit();
+		WeChatApi.getInstance().init(game, null);
+		idleFor(100);
+		assertEquals("wxonline", WeChatApi.APP_ID);
+		assertEquals("mch-1", WeChatApi.MCH_ID);
+		assertEquals("key-1", WeChatApi.API_KEY);
+		assertEquals("secret-1", WeChatApi.APP_SECRET);
+		assertEquals("http://notify.example/wx", WeChatApi.NOTIFYURL);
+	}
+
+	@Test
+	public void loginChecksThenAuthorisesThroughWeChat() throws Exception {
+		login();
+		assertTrue(answer[0], answer[0].startsWith("0 ") && answer[0].contains("尚未初始化完成"));
+		WeChatApi.getInstance().init(game, null);
+		login();
+		assertTrue(answer[0], answer[0].contains("尚未安装微信"));
+
+		installWeChat();
+		login();
+		String state = sentState();
+		assertEquals(32, state.length());
+		authAnswer(BaseResp.ErrCode.ERR_OK, state);
+		idleFor(1500);
+		assertEquals("0 登录微信失败，获取授权信息错误", answer[0]);
+
+		login();
+		String second = sentState();
+		assertNotEquals(state, second);
+		authAnswer(BaseResp.ErrCode.ERR_OK, state);
+		assertEquals("0 授权登录失败", answer[0]);
+
+		login();
+		authAnswer(BaseResp.ErrCode.ERR_USER_CANCEL, sentState());
+		assertEquals("2 授权登录取消", answer[0]);
+	}
+
+	@Test
+	public void accessTokenAndUserInfoParsing() {
+		WeChatLoginAccessTokenResult token = new WeChatLoginAccessTokenResult();
+		token.parseFrom("{\"access_token\":\"AT\",\"expires_in\":7200,\"refresh_token\":\"RT\",\"openid\":\"OID\",\"scope\":\"snsapi_userinfo\"}");
+		assertEquals(LocalRetCode.ERR_OK, token.localRetCode);
+		assertEquals("AT RT OID 7200", token.accessToken + " " + token.refreshToken + " " + token.openid + " " + token.expiresIn);
+		token.parseFrom("{\"errcode\":40029,\"errmsg\":\"invalid code\"}");
+		assertEquals(LocalRetCode.ERR_WECHAT, token.localRetCode);
+		token.parseFrom("not json");
+		assertEquals(LocalRetCode.ERR_JSON, token.localRetCode);
+
+		WeChatUserInfo user = new WeChatUserInfo();
+		assertTrue(user.parse("{\"openid\":\"OID\",\"nickname\":\"Ann\",\"sex\":2,\"province\":\"GD\",\"city\":\"SZ\","
+				+ "\"country\":\"CN\",\"headimgurl\":\"http://img/x\",\"privilege\":[],\"unionid\":\"UID\"}"));
+		assertEquals(1, user.getRetCode());
+		java.util.HashMap<String, String> map = new java.util.HashMap<String, String>();
+		user.getHashMap(map);
+		assertEquals("Ann 2 UID", map.get("nickname") + " " + map.get("sex") + " " + map.get("unionid"));
+		assertFalse(new WeChatUserInfo().parse("{\"errcode\":40003,\"errmsg\":\"invalid openid\"}"));
+	}
+
+	@Test
+	public void tokenExpiryDecidesBetweenCachedLoginAndNewAuthorisation() throws Exception {
+		installWeChat();
+		WeChatApi.getInstance().init(game, null);
+		WeChatLoginResult saved = new WeChatLoginResult();
+		saved.setRetCode(1);
+		WeChatLoginAccessTokenResult token = saved.getWeChatLoginAccessTokenResult();
+		token.setRetCode(1);
+		token.expiresIn = 7200;
+		token.loginTimeMillis = System.currentTimeMillis();
+		set(WeChatApi.class, WeChatApi.getInstance(), "mWeChatLoginResult", saved);
+		assertTrue(WeChatApi.getInstance().isLogined());
+		login();
+		assertTrue(answer[0], answer[0].startsWith("1 "));
+		assertNull(sentState());
+
+		token.loginTimeMillis = System.currentTimeMillis() - 3 * 3600 * 1000L;
+		assertFalse(WeChatApi.getInstance().isLogined());
+		login();
+		idleFor(1500);
+		assertEquals(32, sentState().length());
+	}
+
+	private static void set(Class<?> type, Object target, String name, Object value) throws Exception {
+		java.lang.reflect.Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(target, value);
+	}
+}
