@@ -28,8 +28,7 @@ public class WeChatLoginTest extends WeChatTestBase {
 	}
 
 	private String sentState() throws InterruptedException {
-		idleFor(300);
-		Bundle request = lastRequest();
+		Bundle request = awaitRequest(5000);
 		return request == null ? null : new SendAuth.Req(request).state;
 	}
 
@@ -54,7 +53,6 @@ public class WeChatLoginTest extends WeChatTestBase {
 				"<xml><resultCode>0</resultCode><appid>wxonline</appid><mchid>mch-1</mchid><apikey>key-1</apikey>"
 						+ "<appsecret>secret-1</appsecret><notifyurl>http://notify.example/wx</notifyurl></xml>").commit();
 		WeChatApi.getInstance().init(game, null);
-		idleFor(100);
 		assertEquals("wxonline", WeChatApi.APP_ID);
 		assertEquals("mch-1", WeChatApi.MCH_ID);
 		assertEquals("key-1", WeChatApi.API_KEY);
@@ -75,7 +73,7 @@ public class WeChatLoginTest extends WeChatTestBase {
 		String state = sentState();
 		assertEquals(32, state.length());
 		authAnswer(BaseResp.ErrCode.ERR_OK, state);
-		idleFor(1500);
+		awaitAnswer(answer);
 		assertEquals("0 登录微信失败，获取授权信息错误", answer[0]);
 
 		login();
@@ -124,12 +122,11 @@ public class WeChatLoginTest extends WeChatTestBase {
 		assertTrue(WeChatApi.getInstance().isLogined());
 		login();
 		assertTrue(answer[0], answer[0].startsWith("1 "));
-		assertNull(sentState());
+		assertNull(awaitRequest(300));
 
 		token.loginTimeMillis = System.currentTimeMillis() - 3 * 3600 * 1000L;
 		assertFalse(WeChatApi.getInstance().isLogined());
 		login();
-		idleFor(1500);
 		assertEquals(32, sentState().length());
 	}
 

@@ -31,8 +31,7 @@ public class WeChatShareAndPayTest extends WeChatTestBase {
 	private final WeChatApi.ShareCallback shareCallback = result -> answer[0] = result.getRetCode() + " " + result.getReason();
 
 	private WXMediaMessage sentMessage() throws InterruptedException {
-		idleFor(300);
-		Bundle request = lastRequest();
+		Bundle request = awaitRequest(5000);
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.fromBundle(request);
 		return req.message;
@@ -85,8 +84,7 @@ public class WeChatShareAndPayTest extends WeChatTestBase {
 		assertEquals("0 分享被拒绝", answer[0]);
 
 		wechat.shareMiniProgram("http://game.example/", "gh_123", "/index", "Mini", "Prog", 0, picture(64), shareCallback);
-		idleFor(300);
-		Bundle mini = lastRequest();
+		Bundle mini = awaitRequest(5000);
 		assertTrue(mini.getString("_wxapi_basereq_transaction").startsWith(WXMediaMessage.IMediaObject.TYPE_OPENSDK_APPBRAND + "_"));
 		assertEquals("gh_123 /index 0", mini.getString("_wxminiprogram_username") + " " + mini.getString("_wxminiprogram_path") + " "
 				+ mini.getInt("_wxminiprogram_type"));
@@ -120,9 +118,7 @@ public class WeChatShareAndPayTest extends WeChatTestBase {
 				+ "&nonce_str=" + order.get("nonce_str") + "&notify_url=" + order.get("notify_url") + "&out_trade_no=trade-1"
 				+ "&spbill_create_ip=127.0.0.1&total_fee=600&trade_type=APP&key=apikey";
 		assertEquals(MD5.getMessageDigest(signed.getBytes()).toUpperCase(), order.get("sign"));
-		for (int i = 0; i < 100 && answer[0] == null; i++) {
-			idleFor(50);
-		}
+		awaitAnswer(answer);
 		assertEquals("0 支付失败，获取订单信息失败，请稍后再试", answer[0]);
 
 		int[][] codes = { { 0, 1 }, { -1, 0 }, { -2, 2 } };

@@ -47,13 +47,25 @@ public abstract class WeChatTestBase extends TrackingTestBase {
 		shadowOf(app.getPackageManager()).installPackage(wechat);
 	}
 
-	/** the extras of the last request the game sent to WeChat */
-	protected Bundle lastRequest() {
-		Intent intent = null;
-		for (Intent next; (next = shadowOf(game).getNextStartedActivity()) != null;) {
-			intent = next;
+	/** the extras of the next request the game sends to WeChat (sends run after a short delay), null if none */
+	protected Bundle awaitRequest(long maxMillis) throws InterruptedException {
+		long end = System.currentTimeMillis() + maxMillis;
+		for (Intent sent; System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if ((sent = shadowOf(game).getNextStartedActivity()) != null) {
+				return sent.getExtras();
+			}
+			Thread.sleep(20);
 		}
-		return intent == null ? null : intent.getExtras();
+		return null;
+	}
+
+	/** waits until a callback filled the answer, running the main looper meanwhile */
+	protected static void awaitAnswer(String[] answer) throws InterruptedException {
+		for (int i = 0; i < 250 && answer[0] == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/** WeChat answering through the game's entry activity (WXPayEntryActivity for pay answers) */
@@ -69,14 +81,5 @@ public abstract class WeChatTestBase extends TrackingTestBase {
 		Intent reply = shadowOf(app).getNextStartedActivity().putExtra("wx_token_key", "com.tencent.mm.openapi.token");
 		Robolectric.buildActivity(entry, reply).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** waits for work that a WeChat call does on another thread, running the main looper meanwhile */
-	protected static void idleFor(long millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 }
