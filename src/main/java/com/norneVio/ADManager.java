@@ -20,8 +20,8 @@ public class ADManager {
 		return instance;
 	}
 
-	void onADStatus(ADParam adParam) {
-		getStatuses(adParam.getId()).add(adParam.getStatus());
+	void onADStatus(int id, String status) {
+		getStatuses(id).add(status);
 	}
 
 	/** the statuses the ad with this id reported, the latest last */

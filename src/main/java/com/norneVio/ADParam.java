@@ -14,7 +14,6 @@ public class ADParam implements Serializable {
 	private final int id = nextId.getAndIncrement();
 	private final String code;
 	private final HashMap<String, String> values = new HashMap<String, String>();
-	private String status = "";
 
 	public ADParam(String code, Map<String, String> values) {
 		this.code = code;
@@ -36,13 +35,8 @@ public class ADParam implements Serializable {
 		return value == null ? "" : value;
 	}
 
-	public String getStatus() {
-		return status;
-	}
-
 	private void setStatus(String status) {
-		this.status = status;
-		ADManager.getInstance().onADStatus(this);
+		ADManager.getInstance().onADStatus(id, status);
 	}
 
 	public void setStatusLoadSuccess() {
