@@ -5,13 +5,16 @@ import static org.junit.Assert.*;
 import com.dataeye.tracking.sdk.core.SdkConfig;
 import com.dataeye.tracking.sdk.core.SdkLauncher;
 import com.dataeye.tracking.sdk.core.runtime.DeviceIdentity;
+import com.dataeye.tracking.sdk.core.runtime.LoopScheduler;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandInServer;
 
@@ -35,6 +38,20 @@ public class SdkLauncherTest extends TrackingTestBase {
 		Map<String, String> echo = StandInServer.lastQuery("/echo");
 		assertEquals("app-1", echo.get("appId"));
 		assertEquals(DeviceIdentity.getUid(), echo.get("uid"));
+	}
+
+	@Test
+	public void loopUploadsTheInitEventWithTheInstallsUidAfterItsFirstInterval() throws Exception {
+		SdkLauncher.init(app, "app-loop", "ch");
+		awaitQueue();
+		ShadowLooper.idleMainLooper(LoopScheduler.fastIntervalMs + 1000, TimeUnit.MILLISECONDS);
+		for (int i = 0; i < 100 && StandInServer.lastQuery("/upload").isEmpty(); i++) {
+			Thread.sleep(50);
+		}
+		Map<String, String> upload = StandInServer.lastQuery("/upload");
+		assertTrue(upload.toString(), upload.get("data").contains("\"eventId\":\"_DESelf_Sdk_Init\""));
+		assertEquals(DeviceIdentity.getUid(), upload.get("uid"));
+		assertEquals(32, upload.get("uid").length());
 	}
 
 	@Test

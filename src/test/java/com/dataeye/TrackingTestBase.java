@@ -37,6 +37,7 @@ public abstract class TrackingTestBase {
 		NotifyLoop.cancel();
 		set(SdkLauncher.class, "appContext", null);
 		SdkLauncher.initialized = false;
+		SdkLauncher.uploadInterval = 60000L;
 		SdkConfig.appId = SdkConfig.channelId = SdkConfig.appVersion = "";
 		SdkConfig.deviceInfo = null;
 		set(com.dataeye.tracking.sdk.core.runtime.PrefsHelper.class, "prefs", null);

@@ -64,6 +64,7 @@ public class CrashAndConfigTest extends TrackingTestBase {
 		assertTrue(updated.await(20, TimeUnit.SECONDS));
 		assertTrue(listened[0].await(20, TimeUnit.SECONDS));
 		assertEquals("hello from the config server", ConfigParams.configParams.get("welcome"));
+		assertEquals(30000L, SdkLauncher.uploadInterval);
 		assertEquals("", StandInServer.lastQuery("/config/update").get("etag"));
 		String etag = ConfigParams.getEtag();
 		assertEquals(32, etag.length());
@@ -77,7 +78,6 @@ public class CrashAndConfigTest extends TrackingTestBase {
 		set(PrefsHelper.class, "prefs", null);
 		ConfigParams.loadConfigParams();
 		assertEquals("hello from the config server", ConfigParams.configParams.get("welcome"));
-		assertEquals(60000L, SdkLauncher.uploadInterval);
 	}
 
 	@Test

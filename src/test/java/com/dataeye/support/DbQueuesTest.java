@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.dataeye.TrackingTestBase;
 import com.dataeye.tracking.sdk.core.SdkConfig;
 import com.dataeye.tracking.sdk.core.runtime.DbManager;
+import com.dataeye.tracking.sdk.core.runtime.EventTracker;
 import com.dataeye.tracking.sdk.core.runtime.TaskQueue;
 
 import java.util.concurrent.CountDownLatch;
@@ -50,6 +51,18 @@ public class DbQueuesTest extends TrackingTestBase {
 		drain(DbAsyncUtil.class);
 		assertEquals("[{\"log\":1}]", rows("dataeye_history_log").toString());
 		assertEquals(99, rows("dataeye_agenda_log").size());
+	}
+
+	@Test
+	public void bothQueuesAtOnceKeepEveryRow() throws Exception {
+		for (int i = 0; i < 300; i++) {
+			EventTracker.trackEvent("e" + i);
+			DbAsyncUtil.postLog("dataeye_history_log", "{\"log\":" + i + "}");
+		}
+		drain(TaskQueue.class);
+		drain(DbAsyncUtil.class);
+		assertEquals(300, rows("dataeye_agenda_log").size());
+		assertEquals(300, rows("dataeye_history_log").size());
 	}
 
 	private static void await(CountDownLatch latch) {

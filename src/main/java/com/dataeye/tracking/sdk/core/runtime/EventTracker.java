@@ -21,7 +21,6 @@ public class EventTracker {
 			event.put("eventId", eventId);
 			event.put("params", params == null ? new JSONObject() : new JSONObject(params));
 			event.put("time", System.currentTimeMillis() / 1000);
-			event.put("uid", DeviceIdentity.getUid());
 			event.put("appId", SdkConfig.appId);
 			event.put("channel", SdkConfig.channelId);
 			event.put("appVersion", SdkConfig.appVersion);

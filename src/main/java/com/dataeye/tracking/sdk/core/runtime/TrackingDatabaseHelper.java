@@ -42,12 +42,17 @@ public class TrackingDatabaseHelper extends SQLiteOpenHelper {
 		db.execSQL(createHistoryTableSql);
 	}
 
+	// 两个任务队列共用本数据库：记录使用者个数，最后一个使用者关闭时才关闭
+	private int openCount = 0;
+
 	/**
 	 * 获取当前数据库可写对象
 	 */
-	public SQLiteDatabase openDatabase() {
+	public synchronized SQLiteDatabase openDatabase() {
 		try {
-			return getWritableDatabase();
+			SQLiteDatabase db = getWritableDatabase();
+			openCount++;
+			return db;
 		} catch (Exception e) {
 			SdkLogger.logError(
 					"Invoke getSQLiteDatabase error, reason:" + e.getMessage(),
@@ -59,8 +64,8 @@ public class TrackingDatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * 关闭数据库
 	 */
-	public void closeDatabase(SQLiteDatabase db) {
-		if (db != null) {
+	public synchronized void closeDatabase(SQLiteDatabase db) {
+		if (db != null && --openCount == 0) {
 			db.close();
 		}
 	}

@@ -15,7 +15,7 @@ public class UploadService {
 
 	private static final int MAX_EVENTS = 50;
 
-	private static final String uploadUrlFormat = "http://rdt.tracking.example/upload?appId=%1$s&data=%2$s";
+	private static final String uploadUrlFormat = "http://rdt.tracking.example/upload?appId=%1$s&uid=%2$s&data=%3$s";
 
 	public static void upload(final Context context) {
 		TaskQueue.postDbTask(new DbResultCallback() {
@@ -43,7 +43,7 @@ public class UploadService {
 				final boolean[] accepted = { false };
 				try {
 					HttpPoster.postRequest(String.format(uploadUrlFormat,
-							SdkConfig.getAppId(context),
+							SdkConfig.getAppId(context), DeviceIdentity.getUid(),
 							URLEncoder.encode(events.append("]").toString(), "UTF-8")),
 							new HttpCallback() {
 								public void onSuccess(String result) {
