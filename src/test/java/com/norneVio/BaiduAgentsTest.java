@@ -168,6 +168,7 @@ public class BaiduAgentsTest extends AdTestBase {
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) container.getLayoutParams();
 		assertEquals(asList(10, 20), asList(lp.leftMargin, lp.topMargin));
 		NativeBannerView banner = (NativeBannerView) container.getChildAt(0);
+		assertEquals(0, banner.getTop());
 		banner.performClick();
 		assertEquals(asList("loadSuccess", "clicked"), statuses(placed));
 		agent.closeBanner(placed);
@@ -177,6 +178,8 @@ public class BaiduAgentsTest extends AdTestBase {
 		agent.loadBanner(bottom);
 		agent.openBanner(bottom);
 		idle();
-		assertEquals(android.view.Gravity.BOTTOM, ((FrameLayout.LayoutParams) container.getLayoutParams()).gravity);
+		View bottomBanner = container.getChildAt(0);
+		assertTrue(bottomBanner.getTop() > 0);
+		assertEquals(container.getHeight(), bottomBanner.getBottom());
 	}
 }

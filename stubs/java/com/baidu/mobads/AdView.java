@@ -15,13 +15,13 @@ import org.json.JSONObject;
 public class AdView extends TextView {
 	static String appSid = "";
 	private AdViewListener listener;
+	private final String placeId;
 
 	public AdView(Context context, final String placeId) {
 		super(context);
-		setText("Ad " + placeId);
+		this.placeId = placeId;
 		setGravity(Gravity.CENTER);
 		setTextColor(Color.WHITE);
-		setBackgroundColor(Color.rgb(0, 90, 200));
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				if (listener == null) {
@@ -31,6 +31,8 @@ public class AdView extends TextView {
 					listener.onAdFailed("empty placement id");
 					return;
 				}
+				setText("Ad " + placeId);
+				setBackgroundColor(Color.rgb(0, 90, 200));
 				listener.onAdReady(AdView.this);
 				if (isAttachedToWindow()) {
 					listener.onAdShow(info(placeId));
@@ -64,7 +66,7 @@ public class AdView extends TextView {
 
 	public void destroy() {
 		if (listener != null) {
-			listener.onAdClose(info(String.valueOf(getText())));
+			listener.onAdClose(info(placeId));
 			listener = null;
 		}
 	}

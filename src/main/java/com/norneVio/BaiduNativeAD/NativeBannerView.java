@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.mobad.feeds.BaiduNative;
@@ -59,7 +60,12 @@ public class NativeBannerView extends LinearLayout {
 		texts.addView(title);
 		texts.addView(description);
 		addView(texts, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-		setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, size));
+		// 未给出y时横幅贴在容器底部，否则留在容器顶部（容器已按x/y放置）
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, size);
+		if (adParam.getValue("y").length() == 0) {
+			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		}
+		setLayoutParams(params);
 		mAdClient = new BaiduNative(activity, placeId, new BaiduNative.BaiduNativeNetworkListener() {
 			@Override
 			public void onNativeFail(NativeErrorCode errorCode) {
