@@ -1,7 +1,10 @@
 /*
  * Stand-in server: replaces the tracking server (rdt.tracking.example: echo report and event
  * upload), the online-config server (cf.stats.example/config/update) and the ad image host
- * (img.ads.example/ad/..., a placeholder PNG: stubs/ad-placeholder.png) on 127.0.0.1:80.
+ * (img.ads.example/ad/..., a placeholder PNG: stubs/ad-placeholder.png) on 127.0.0.1:80, and the
+ * WeChat-parameters server (cfg.vendor.example/getWxApp/v1, from stubs/wx-apps.properties) over HTTPS on
+ * 127.0.0.1:443, with a self-signed certificate (stubs/standin-keystore.p12; the JVM trusts it through
+ * -Djavax.net.ssl.trustStore=stubs/standin-truststore.p12, password "standin").
  * Hosts resolve to it through the hosts file stubs/hosts (-Djdk.net.hosts.file=stubs/hosts).
  * It prints and keeps what it receives. Start: java -cp target/classes stubs/server/standin/StandInServer.java
  */
@@ -11,6 +14,8 @@ import com.dataeye.model.ConfigResponse;
 import com.dataeye.protocol.ProtocolReader;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -20,7 +25,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.Security;
+import java.util.Base64;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -29,6 +37,9 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.zip.GZIPOutputStream;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class StandInServer {
 
 	/** what was received, one line a request: "METHOD path?query" and, for config requests, "etag=..." */
@@ -36,10 +47,16 @@ public class StandInServer {
 
 	private static HttpServer server;
 
+	private static HttpsServer httpsServer;
+
 	public static synchronized void start() throws IOException {
 		if (server != null) {
 			return;
 		}
+		httpsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		httpsServer.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+		httpsServer.createContext("/getWxApp/v1", StandInServer::wxApp);
+		httpsServer.start();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		server.createContext("/echo", StandInServer::tracking);
 		server.createContext("/upload", StandInServer::tracking);
@@ -52,6 +69,8 @@ public class StandInServer {
 		if (server != null) {
 			server.stop(0);
 			server = null;
+			httpsServer.stop(0);
+			httpsServer = null;
 		}
 	}
 
@@ -124,6 +143,48 @@ public class StandInServer {
 		}
 	}
 
+	/** TLS with the stand-in's key; Conscrypt's when it is there (Robolectric makes it the first provider) */
+	private static SSLContext sslContext() throws IOException {
+		try (InputStream in = new FileInputStream("stubs/standin-keystore.p12")) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, "standin".toCharArray());
+			KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+			keyManagers.init(keys, "standin".toCharArray());
+			SSLContext context = Security.getProvider("Conscrypt") != null ? SSLContext.getInstance("TLS", "Conscrypt")
+					: SSLContext.getInstance("TLS");
+			context.init(keyManagers.getKeyManagers(), null, null);
+			return context;
+		} catch (java.security.GeneralSecurityException e) {
+			throw new IOException(e);
+		}
+	}
+
+	/** value: Base64 of "pid=...&...&package=..."; answers the package's parameters, resultCode 1 if unknown */
+	private static void wxApp(HttpExchange exchange) throws IOException {
+		String query = exchange.getRequestURI().getRawQuery();
+		String value = new String(Base64.getDecoder().decode(query.substring(query.indexOf("value=") + 6)),
+				StandardCharsets.UTF_8);
+		log(exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawPath() + "?" + value);
+		Properties apps = new Properties();
+		try (InputStream in = new FileInputStream("stubs/wx-apps.properties")) {
+			apps.load(in);
+		}
+		String game = ".";
+		for (String pair : value.split("&")) {
+			game = pair.startsWith("package=") ? pair.substring(8) + "." : game;
+		}
+		StringBuilder xml = new StringBuilder("<xml><resultCode>");
+		if (apps.getProperty(game + "appid") == null) {
+			xml.append("1</resultCode>");
+		} else {
+			xml.append("0</resultCode>");
+			for (String key : new String[] { "appid", "mchid", "apikey", "appsecret", "notifyurl" }) {
+				xml.append("<" + key + ">" + apps.getProperty(game + key) + "</" + key + ">");
+			}
+		}
+		answer(exchange, 200, xml.append("</xml>").toString().getBytes(StandardCharsets.UTF_8));
+	}
+
 	private static String md5(byte[] data) throws IOException {
 		byte[] bytes;
 		try {
@@ -150,6 +211,6 @@ public class StandInServer {
 
 	public static void main(String[] args) throws Exception {
 		start();
-		System.out.println("[stand-in server] listening on 127.0.0.1:80");
+		System.out.println("[stand-in server] listening on 127.0.0.1:80 and 443");
 	}
 }

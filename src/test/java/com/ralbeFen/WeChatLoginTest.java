@@ -2,7 +2,6 @@ package com.ralbeFen;
 
 import static org.junit.Assert.*;
 
-import android.content.Context;
 import android.os.Bundle;
 
 import com.ralbeFen.WeChat.WeChatApi;
@@ -16,6 +15,8 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeChatLoginTest extends WeChatTestBase {
@@ -41,23 +42,31 @@ public class WeChatLoginTest extends WeChatTestBase {
 	}
 
 	@Test
-	public void initTakesTheWxidsFileForThisPackageThenSavedOnlineParameters() throws Exception {
+	public void initTakesTheWxidsFileThenTheOnlineParametersSavedForTheNextStart() throws Exception {
 		final boolean[] inited = { false };
 		WeChatApi.getInstance().init(game, ok -> inited[0] = ok);
 		assertTrue(inited[0] && WeChatApi.getInstance().isInited());
 		assertEquals("wx0000000000000001", WeChatApi.APP_ID);
 		assertEquals("0123456789abcdef0123456789abcdef", WeChatApi.APP_SECRET);
+		assertTrue(awaitOnlineParameters().contains("<mchid>1900000001</mchid>"));
+		assertEquals("com.dataeye.game", StandInServer.lastQuery("/getWxApp/v1").get("package"));
+		String online = "wx0000000000000001 0123456789abcdef0123456789abcdef 1900000001 standinapikey0123456789abcdef012 "
+				+ "http://pay.dataeye.example/wx/notify";
+		assertEquals(online, parameters());
 
 		freshWeChat();
-		game.getSharedPreferences("ralbeFenPrefsFile", Context.MODE_PRIVATE).edit().putString("WeChatApi",
-				"<xml><resultCode>0</resultCode><appid>wxonline</appid><mchid>mch-1</mchid><apikey>key-1</apikey>"
-						+ "<appsecret>secret-1</appsecret><notifyurl>http://notify.example/wx</notifyurl></xml>").commit();
-		WeChatApi.getInstance().init(game, null);
-		assertEquals("wxonline", WeChatApi.APP_ID);
-		assertEquals("mch-1", WeChatApi.MCH_ID);
-		assertEquals("key-1", WeChatApi.API_KEY);
-		assertEquals("secret-1", WeChatApi.APP_SECRET);
-		assertEquals("http://notify.example/wx", WeChatApi.NOTIFYURL);
+		StandInServer.stop();
+		try {
+			WeChatApi.getInstance().init(game, null);
+		} finally {
+			StandInServer.start();
+		}
+		assertEquals(online, parameters());
+	}
+
+	private static String parameters() {
+		return WeChatApi.APP_ID + " " + WeChatApi.APP_SECRET + " " + WeChatApi.MCH_ID + " " + WeChatApi.API_KEY + " "
+				+ WeChatApi.NOTIFYURL;
 	}
 
 	@Test

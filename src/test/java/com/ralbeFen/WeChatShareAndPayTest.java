@@ -7,14 +7,17 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 
+import com.libVigame.base.HttpUtil;
 import com.ralbeFen.WeChat.WeChatApi;
 import com.ralbeFen.WeChat.WeChatPayApi;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.Random;
 
@@ -106,18 +109,19 @@ public class WeChatShareAndPayTest extends WeChatTestBase {
 		assertTrue(answer[0], answer[0].contains("尚未安装"));
 
 		installWeChat();
-		WeChatApi.API_KEY = "apikey";
+		awaitOnlineParameters();
 		answer[0] = null;
-		pay.pay(600, "Gems", "user-42", "trade-1", result -> answer[0] = result.getRetCode() + " " + result.getReason());
+		pay.pay(600, "钻石", "user-42", "trade-1", result -> answer[0] = result.getRetCode() + " " + result.getReason());
 		Method build = WeChatPayApi.class.getDeclaredMethod("genProductArgs");
 		build.setAccessible(true);
-		Map<String, String> order = Util.decodeXml((String) build.invoke(pay));
+		Map<String, String> order = Util.decodeXml(postedOrder((String) build.invoke(pay)));
 		assertTrue(order.get("attach"), order.get("attach").contains("\"userdata\":\"user-42\""));
-		assertEquals("600 trade-1 wx0000000000000001", order.get("total_fee") + " " + order.get("out_trade_no") + " " + order.get("appid"));
-		String signed = "appid=" + order.get("appid") + "&attach=" + order.get("attach") + "&body=Gems&mch_id=" + order.get("mch_id")
-				+ "&nonce_str=" + order.get("nonce_str") + "&notify_url=" + order.get("notify_url") + "&out_trade_no=trade-1"
-				+ "&spbill_create_ip=127.0.0.1&total_fee=600&trade_type=APP&key=apikey";
-		assertEquals(MD5.getMessageDigest(signed.getBytes()).toUpperCase(), order.get("sign"));
+		assertEquals("600 trade-1 wx0000000000000001 1900000001 钻石", order.get("total_fee") + " " + order.get("out_trade_no") + " "
+				+ order.get("appid") + " " + order.get("mch_id") + " " + order.get("body"));
+		String signed = "appid=" + order.get("appid") + "&attach=" + order.get("attach") + "&body=钻石&mch_id=1900000001"
+				+ "&nonce_str=" + order.get("nonce_str") + "&notify_url=http://pay.dataeye.example/wx/notify&out_trade_no=trade-1"
+				+ "&spbill_create_ip=127.0.0.1&total_fee=600&trade_type=APP&key=" + WeChatApi.API_KEY;
+		assertEquals(MD5.getMessageDigest(signed.getBytes("UTF-8")).toUpperCase(), order.get("sign"));
 		awaitAnswer(answer);
 		assertEquals("0 支付失败，获取订单信息失败，请稍后再试", answer[0]);
 
@@ -128,6 +132,24 @@ public class WeChatShareAndPayTest extends WeChatTestBase {
 			answer(resp, true);
 			assertTrue(answer[0], answer[0].startsWith(code[1] + " "));
 		}
+	}
+
+	/** the order as an order server receives it from HttpUtil.post, read as UTF-8 */
+	private static String postedOrder(String entity) throws Exception {
+		final byte[][] body = new byte[1][];
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			body[0] = exchange.getRequestBody().readAllBytes();
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		server.start();
+		try {
+			HttpUtil.post("http://127.0.0.1:" + server.getAddress().getPort() + "/pay/unifiedorder", entity);
+		} finally {
+			server.stop(0);
+		}
+		return new String(body[0], "UTF-8");
 	}
 
 	/** a game activity under another package, which has no wxapi.WXPayEntryActivity */

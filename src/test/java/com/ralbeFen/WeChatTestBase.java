@@ -3,6 +3,7 @@ package com.ralbeFen;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -58,6 +59,17 @@ public abstract class WeChatTestBase extends TrackingTestBase {
 			Thread.sleep(20);
 		}
 		return null;
+	}
+
+	/** waits until the online WeChat parameters are set and saved (asked for on init), returns the saved answer */
+	protected String awaitOnlineParameters() throws InterruptedException {
+		String saved = "";
+		for (int i = 0; i < 250 && saved.isEmpty(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+			saved = game.getSharedPreferences("ralbeFenPrefsFile", Context.MODE_PRIVATE).getString("WeChatApi", "");
+		}
+		return saved;
 	}
 
 	/** waits until a callback filled the answer, running the main looper meanwhile */

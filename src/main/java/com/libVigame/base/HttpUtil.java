@@ -14,6 +14,7 @@ public class HttpUtil {
         return request(url, null);
     }
 
+    /** body: one character a byte (ISO-8859-1), as WeChatPayApi hands over the order's UTF-8 bytes */
     public static String post(String url, String body) {
         return request(url, body);
     }
@@ -26,7 +27,7 @@ public class HttpUtil {
             if (body != null) {
                 connection.setDoOutput(true);
                 OutputStream out = connection.getOutputStream();
-                out.write(body.getBytes("UTF-8"));
+                out.write(body.getBytes("ISO-8859-1"));
                 out.close();
             }
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {

@@ -21,10 +21,8 @@ public class WeChatLoginAccessTokenResult extends SocialLoginResult {
     public String openid;
     public int expiresIn;
     public long loginTimeMillis;
-    public int errCode;
-    public String errMsg;
 
-    /** reads the WeChat API's answer: the token fields, or errcode/errmsg */
+    /** reads the WeChat API's answer: the token fields, else a WeChat error */
     public void parseFrom(String content) {
         try {
             JSONObject json = new JSONObject(content);
@@ -36,8 +34,6 @@ public class WeChatLoginAccessTokenResult extends SocialLoginResult {
                 loginTimeMillis = System.currentTimeMillis();
                 localRetCode = LocalRetCode.ERR_OK;
             } else {
-                errCode = json.optInt("errcode");
-                errMsg = json.optString("errmsg");
                 localRetCode = LocalRetCode.ERR_WECHAT;
             }
         } catch (JSONException e) {
