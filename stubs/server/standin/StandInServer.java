@@ -76,17 +76,22 @@ public class StandInServer {
 
 	/** the query parameters of the last request whose path starts with the given one, decoded */
 	public static Map<String, String> lastQuery(String path) throws IOException {
-		Map<String, String> query = new HashMap<String, String>();
 		for (int i = received.size() - 1; i >= 0; i--) {
 			String line = received.get(i);
 			if (line.split(" ")[1].startsWith(path)) {
 				String[] parts = line.split(" ")[1].split("\\?", 2);
-				for (String pair : parts.length > 1 ? parts[1].split("&") : new String[0]) {
-					String[] kv = pair.split("=", 2);
-					query.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
-				}
-				break;
+				return query(parts.length > 1 ? parts[1] : "");
 			}
+		}
+		return new HashMap<String, String>();
+	}
+
+	/** "a=1&b=2" as a map, values decoded */
+	private static Map<String, String> query(String text) throws IOException {
+		Map<String, String> query = new HashMap<String, String>();
+		for (String pair : text.isEmpty() ? new String[0] : text.split("&")) {
+			String[] kv = pair.split("=", 2);
+			query.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
 		}
 		return query;
 	}
@@ -169,10 +174,7 @@ public class StandInServer {
 		try (InputStream in = new FileInputStream("stubs/wx-apps.properties")) {
 			apps.load(in);
 		}
-		String game = ".";
-		for (String pair : value.split("&")) {
-			game = pair.startsWith("package=") ? pair.substring(8) + "." : game;
-		}
+		String game = query(value).get("package") + ".";
 		StringBuilder xml = new StringBuilder("<xml><resultCode>");
 		if (apps.getProperty(game + "appid") == null) {
 			xml.append("1</resultCode>");

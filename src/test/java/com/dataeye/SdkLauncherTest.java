@@ -16,8 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class SdkLauncherTest extends TrackingTestBase {
 
@@ -32,10 +30,7 @@ public class SdkLauncherTest extends TrackingTestBase {
 		assertEquals(32, DeviceIdentity.getUid().length());
 		List<String> events = rows("dataeye_agenda_log");
 		assertTrue(events.toString(), events.get(0).contains("\"eventId\":\"_DESelf_Sdk_Init\""));
-		for (int i = 0; i < 100 && StandInServer.lastQuery("/echo").isEmpty(); i++) {
-			Thread.sleep(50);
-		}
-		Map<String, String> echo = StandInServer.lastQuery("/echo");
+		Map<String, String> echo = awaitQuery("/echo", 5000);
 		assertEquals("app-1", echo.get("appId"));
 		assertEquals(DeviceIdentity.getUid(), echo.get("uid"));
 	}
@@ -45,10 +40,7 @@ public class SdkLauncherTest extends TrackingTestBase {
 		SdkLauncher.init(app, "app-loop", "ch");
 		awaitQueue();
 		ShadowLooper.idleMainLooper(LoopScheduler.fastIntervalMs + 1000, TimeUnit.MILLISECONDS);
-		for (int i = 0; i < 100 && StandInServer.lastQuery("/upload").isEmpty(); i++) {
-			Thread.sleep(50);
-		}
-		Map<String, String> upload = StandInServer.lastQuery("/upload");
+		Map<String, String> upload = awaitQuery("/upload", 5000);
 		assertTrue(upload.toString(), upload.get("data").contains("\"eventId\":\"_DESelf_Sdk_Init\""));
 		assertEquals(DeviceIdentity.getUid(), upload.get("uid"));
 		assertEquals(32, upload.get("uid").length());

@@ -15,6 +15,7 @@ import com.dataeye.tracking.sdk.core.runtime.TaskQueue;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -59,6 +60,15 @@ public abstract class TrackingTestBase {
 		for (int i = 0; i < 400 && pending(queue).get() > 0; i++) {
 			Thread.sleep(50);
 		}
+	}
+
+	/** waits up to maxMillis for the stand-in server to receive a request on the path, returns its query */
+	protected static Map<String, String> awaitQuery(String path, long maxMillis) throws Exception {
+		for (long end = System.currentTimeMillis() + maxMillis; StandInServer.lastQuery(path).isEmpty()
+				&& System.currentTimeMillis() < end;) {
+			Thread.sleep(50);
+		}
+		return StandInServer.lastQuery(path);
 	}
 
 	protected static void set(Class<?> type, String name, Object value) throws Exception {

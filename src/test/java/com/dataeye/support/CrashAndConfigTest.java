@@ -87,10 +87,7 @@ public class CrashAndConfigTest extends TrackingTestBase {
 		NotifyLoop.shortIntervalMs = 100;
 		try {
 			NotifyLoop.schedule();
-			for (int i = 0; i < 200 && StandInServer.lastQuery("/upload").isEmpty(); i++) {
-				Thread.sleep(50);
-			}
-			assertEquals("app-notify", StandInServer.lastQuery("/upload").get("appId"));
+			assertEquals("app-notify", awaitQuery("/upload", 10000).get("appId"));
 			assertTrue(NotifyLoop.handler.hasCallbacks(NotifyLoop.notifyRunnable));
 			NotifyLoop.cancel();
 			assertFalse(NotifyLoop.scheduled);
@@ -106,9 +103,6 @@ public class CrashAndConfigTest extends TrackingTestBase {
 		assertTrue(SdkLauncher.initialized);
 		assertEquals("dataeye_official", com.dataeye.tracking.sdk.core.SdkConfig.channelId);
 		assertTrue(NotifyLoop.scheduled);
-		for (int i = 0; i < 200 && StandInServer.lastQuery("/upload").isEmpty(); i++) {
-			Thread.sleep(50);
-		}
-		assertTrue(StandInServer.lastQuery("/upload").get("data").contains("_DESelf_Sdk_Init"));
+		assertTrue(awaitQuery("/upload", 10000).get("data").contains("_DESelf_Sdk_Init"));
 	}
 }
