@@ -1,9 +1,10 @@
 /*
- * Stand-in server: replaces the tracking server (rdt.tracking.example: echo report and event
- * upload), the online-config server (cf.stats.example/config/update) and the ad image host
- * (img.ads.example/ad/..., a placeholder PNG: stubs/ad-placeholder.png) on 127.0.0.1:80, and the
- * WeChat-parameters server (cfg.vendor.example/getWxApp/v1, from stubs/wx-apps.properties) over HTTPS on
- * 127.0.0.1:443, with a self-signed certificate (stubs/standin-keystore.p12; the JVM trusts it through
+ * Stand-in server: replaces the ad image host (img.ads.example/ad/..., a placeholder PNG:
+ * stubs/ad-placeholder.png) on 127.0.0.1:80, and over HTTPS on 127.0.0.1:443 the tracking server
+ * (rdt.tracking.example: echo report and event upload), the online-config server
+ * (cf.stats.example/config/update) and the WeChat-parameters server (cfg.vendor.example/getWxApp/v1, from
+ * stubs/wx-apps.properties), with a self-signed certificate for those three names
+ * (stubs/standin-keystore.p12; the JVM trusts it through
  * -Djavax.net.ssl.trustStore=stubs/standin-truststore.p12, password "standin").
  * Hosts resolve to it through the hosts file stubs/hosts (-Djdk.net.hosts.file=stubs/hosts).
  * It prints and keeps what it receives. Start: java -cp target/classes stubs/server/standin/StandInServer.java
@@ -56,11 +57,11 @@ public class StandInServer {
 		httpsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 		httpsServer.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
 		httpsServer.createContext("/getWxApp/v1", StandInServer::wxApp);
+		httpsServer.createContext("/echo", StandInServer::tracking);
+		httpsServer.createContext("/upload", StandInServer::tracking);
+		httpsServer.createContext("/config/update", StandInServer::config);
 		httpsServer.start();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-		server.createContext("/echo", StandInServer::tracking);
-		server.createContext("/upload", StandInServer::tracking);
-		server.createContext("/config/update", StandInServer::config);
 		server.createContext("/ad/", StandInServer::adImage);
 		server.start();
 	}

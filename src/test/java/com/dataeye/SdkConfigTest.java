@@ -28,5 +28,9 @@ public class SdkConfigTest extends TrackingTestBase {
 		assertTrue(SdkConfig.initSdkConfig(app, "later"));
 		assertEquals("first", SdkConfig.channelId);
 		assertEquals("2.5", SdkConfig.appVersion);
+
+		assertTrue(PrefsHelper.putStringInNamespace(app, "other-app", "DC_APPVERSION", "9.0"));
+		assertEquals("9.0", PrefsHelper.getStringInNamespace(app, "other-app", "DC_APPVERSION", ""));
+		assertEquals("2.5", SdkConfig.getAppVersion(app));
 	}
 }

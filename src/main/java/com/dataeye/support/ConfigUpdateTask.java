@@ -38,7 +38,7 @@ class ConfigUpdateTask
       request.etag = ConfigParams.getEtag();
       SdkLogger.logMessage("DCconfigParams attrs: etag = " + request.etag);
 
-      HttpResponse localHttpResponse = HttpUtils.post("http://cf.stats.example/config/update", request);
+      HttpResponse localHttpResponse = HttpUtils.post("https://cf.stats.example/config/update", request);
       if (localHttpResponse.getStatusLine().getStatusCode() == 200)
       {
         byte[] arrayOfByte1 = EntityUtils.toByteArray(localHttpResponse.getEntity());

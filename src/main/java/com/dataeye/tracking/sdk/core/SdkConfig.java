@@ -230,7 +230,7 @@ public class SdkConfig {
 	 * 发送回馈报告
 	 */
 	public static void sendEchoReport(Context context) {
-		String echoBaseUrl = "http://rdt.tracking.example" + echoUrlFormat;
+		String echoBaseUrl = "https://rdt.tracking.example" + echoUrlFormat;
 		String mac = DeviceUtil.getMacAddress(context);
 		List<String> imeis = TelephonyUtils.getDeviceIds(context);
 		String imei = imeis != null && imeis.size() > 0 ? String.format("%s",

@@ -41,17 +41,21 @@ public class HttpPoster {
 	public static void postRequest(String url, HttpCallback callback) {
 		SdkLogger.logDebugMessage("url:" + url);
 		HttpPost httpPost = new HttpPost(url);
+		HttpClient httpClient = null;
 		try {
 			String result = null;
 			// 设置POST方法传递的参数
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			HttpEntity entity = new UrlEncodedFormEntity(params, HTTP.UTF_8);
 			httpPost.setEntity(entity);
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				result = EntityUtils.toString(httpResponse.getEntity());
 				if (TextUtils.isEmpty(result)) {
+					if (callback != null) {
+						callback.onFailure("http response error , empty result");
+					}
 					return;
 				}
 				JSONObject jsonResult = new JSONObject(result);
@@ -78,6 +82,10 @@ public class HttpPoster {
 			if (callback != null) {
 				callback.onFailure("http request exception , exception:"
 						+ e.getMessage());
+			}
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 	}

@@ -44,9 +44,7 @@ public class PrefsHelper {
 			String nameSpace, String key, String defaultValue) {
 		String result = "";
 		try {
-			if (prefs == null) {
-				initPrefsNamespace(context, nameSpace);
-			}
+			SharedPreferences prefs = initPrefsNamespace(context, nameSpace);
 			if (prefs != null) {
 				result = prefs.getString(key, defaultValue);
 				return result;
@@ -74,8 +72,8 @@ public class PrefsHelper {
 		}
 	}
 
-	private static void initPrefsNamespace(Context context, String nameSpace) {
-		prefs = context.getApplicationContext().getSharedPreferences(
+	private static SharedPreferences initPrefsNamespace(Context context, String nameSpace) {
+		return context.getApplicationContext().getSharedPreferences(
 				String.format("dc.tracking.%1$s.preferences", nameSpace),
 				Context.MODE_PRIVATE);
 	}
@@ -108,9 +106,7 @@ public class PrefsHelper {
 	public static boolean putStringInNamespace(Context con, String namespace,
 			String name, String value) {
 		try {
-			if (prefs == null) {
-				PrefsHelper.initPrefsNamespace(con, namespace);
-			}
+			SharedPreferences prefs = PrefsHelper.initPrefsNamespace(con, namespace);
 			if (prefs != null) {
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putString(name, value);

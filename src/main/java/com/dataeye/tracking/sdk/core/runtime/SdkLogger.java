@@ -102,7 +102,7 @@ public class SdkLogger {
 		}
 
 		SimpleDateFormat formatter = new SimpleDateFormat(
-				"yyyy-MM-dd-HH-mm:ss:ms", Locale.CHINA);
+				"yyyy-MM-dd-HH-mm:ss:SSS", Locale.CHINA);
 		// 获取当前时间
 		Date curDate = new Date(System.currentTimeMillis());
 		// 将时间格式转换成符合Java的日期格式

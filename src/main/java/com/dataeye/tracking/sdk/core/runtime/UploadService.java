@@ -15,7 +15,7 @@ public class UploadService {
 
 	private static final int MAX_EVENTS = 50;
 
-	private static final String uploadUrlFormat = "http://rdt.tracking.example/upload?appId=%1$s&uid=%2$s&data=%3$s";
+	private static final String uploadUrlFormat = "https://rdt.tracking.example/upload?appId=%1$s&uid=%2$s&data=%3$s";
 
 	public static void upload(final Context context) {
 		TaskQueue.postDbTask(new DbResultCallback() {
