@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class BitmapUtilTest {
 
@@ -38,6 +40,10 @@ public class BitmapUtilTest {
 		png.reset();
 		BitmapUtil.bmpCompress(large).compress(Bitmap.CompressFormat.PNG, 100, png);
 		assertTrue(png.size() + " bytes", png.size() <= 32768);
+
+		StandInServer.start();
+		assertNotNull(BitmapUtil.getBitmapFromUrl("http://img.ads.example/ad/1.png"));
+		assertNull(BitmapUtil.getBitmapFromUrl("http://img.ads.example/no-such-image"));
 	}
 
 }

@@ -64,6 +64,28 @@ public class WeChatLoginTest extends WeChatTestBase {
 		assertEquals(online, parameters());
 	}
 
+	@Test
+	public void anIncompleteSavedAnswerAndAFailedRequestLeaveTheParametersToTheNextRequest() throws Exception {
+		game.getSharedPreferences("ralbeFenPrefsFile", 0).edit()
+				.putString("WeChatApi", "<xml><resultCode>0</resultCode><appid>wx-old</appid></xml>").commit();
+		StandInServer.stop();
+		try {
+			WeChatApi.getInstance().init(game, null);
+			java.lang.reflect.Field state = WeChatApi.class.getDeclaredField("mGetWXInfo");
+			state.setAccessible(true);
+			for (int i = 0; i < 250 && state.getInt(WeChatApi.getInstance()) != 0; i++) {
+				Thread.sleep(20);
+			}
+		} finally {
+			StandInServer.start();
+		}
+		answer[0] = null;
+		WeChatApi.getInstance().initGetWXInfo(ok -> answer[0] = "fetched " + ok);
+		awaitAnswer(answer);
+		assertEquals("fetched true", answer[0]);
+		assertEquals("1900000001", WeChatApi.MCH_ID);
+	}
+
 	private static String parameters() {
 		return WeChatApi.APP_ID + " " + WeChatApi.APP_SECRET + " " + WeChatApi.MCH_ID + " " + WeChatApi.API_KEY + " "
 				+ WeChatApi.NOTIFYURL;
@@ -114,6 +136,8 @@ public class WeChatLoginTest extends WeChatTestBase {
 		java.util.HashMap<String, String> map = new java.util.HashMap<String, String>();
 		user.getHashMap(map);
 		assertEquals("Ann 2 UID", map.get("nickname") + " " + map.get("sex") + " " + map.get("unionid"));
+		assertTrue(user.parse("{\"openid\":\"OID2\",\"nickname\":\"Bo\",\"sex\":1,\"province\":\"GD\",\"city\":\"SZ\","
+				+ "\"country\":\"CN\",\"headimgurl\":\"http://img/y\",\"privilege\":[]}"));
 		assertFalse(new WeChatUserInfo().parse("{\"errcode\":40003,\"errmsg\":\"invalid openid\"}"));
 	}
 

@@ -22,8 +22,6 @@ import java.util.concurrent.CountDownLatch;
 public class BitmapUtil {
     private static final String TAG = "WeChat.BitmapUtil";
 
-    private static Bitmap urlBitmap;
-    
     public static Bitmap getBitmapFromResource(Resources resources, int id) {
         InputStream inputStream = null;
         Bitmap bitmap = null;
@@ -68,6 +66,7 @@ public class BitmapUtil {
     
     public static Bitmap getBitmapFromUrl(final String url){
         final CountDownLatch countDownLatch = new CountDownLatch(1);
+        final Bitmap[] urlBitmap = new Bitmap[1];
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -80,7 +79,7 @@ public class BitmapUtil {
                     connection.setRequestMethod("GET");
                     if (connection.getResponseCode() == 200) {
                         inStream = connection.getInputStream();
-                        urlBitmap = BitmapFactory.decodeStream(inStream);
+                        urlBitmap[0] = BitmapFactory.decodeStream(inStream);
                     }
                     countDownLatch.countDown();
                 } catch (Exception e) {
@@ -105,9 +104,10 @@ public class BitmapUtil {
             countDownLatch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         
-        return urlBitmap;
+        return urlBitmap[0];
     }
 
     public static Bitmap bmpCompress(Bitmap bmp) {

@@ -129,7 +129,12 @@ public final class WeChatApi{
                             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
                             //解析xml
                             DocumentBuilder db = dbFactory.newDocumentBuilder();
-                            Document doc = db.parse(inputStream);
+                            Document doc;
+                            try {
+                                doc = db.parse(inputStream);
+                            } finally {
+                                inputStream.close();
+                            }
                             Element rootElement = doc.getDocumentElement();
                             if(rootElement != null)
                             {
@@ -256,7 +261,7 @@ public final class WeChatApi{
                 || tappkey == null
                 || tnotifyurl == null)
         {
-            return true;
+            return false;
         }
         synchronized(this){
             APP_ID = tappid;
@@ -321,14 +326,16 @@ public final class WeChatApi{
                 public void run() {
                     final String url = "https://cfg.vendor.example/getWxApp/v1?value=" + params_b64enc;
                     final String content = HttpUtil.get(url);
-                    if(content == null || content.length() == 0)
+                    if(content == null || content.length() == 0) {
+                        retryGetWXInfo();
                         return;
+                    }
                     Log.d(TAG, url);
 
 
                     //开始进行解析
-                    if(!b_isParsed2)
-                        parseParam(content);
+                    if(!b_isParsed2 && !parseParam(content))
+                        retryGetWXInfo();
 
                     mActivity.runOnUiThread(new Runnable(){
                         @Override
@@ -339,6 +346,12 @@ public final class WeChatApi{
                 }
             }.start();
         }
+    }
+
+    //没有取到参数，下次请求时重新获取，等待的回调在取到参数后通知
+    private synchronized void retryGetWXInfo() {
+        if(mGetWXInfo == 1)
+            mGetWXInfo = 0;
     }
 
     public boolean isWXAppInstalled()

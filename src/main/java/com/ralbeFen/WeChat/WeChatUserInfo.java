@@ -50,7 +50,7 @@ public class WeChatUserInfo extends SocialUserInfo {
                 province = json.getString("province");
                 country = json.getString("country");
                 headimgUrl = json.getString("headimgurl");
-                unionid = json.getString("unionid");
+                unionid = json.optString("unionid");
                 setRetCode(1);
                 setReason("\u83b7\u53d6\u7528\u6237\u4fe1\u606f\u6210\u529f");
                 return true;
