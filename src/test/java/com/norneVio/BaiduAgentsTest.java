@@ -6,16 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.baidu.mobads.AdView;
 import com.norneVio.ADAgents.BaiduMobAgent;
 import com.norneVio.ADAgents.BaiduMobNativeAgent;
 import com.norneVio.ADAgents.BaiduSplashActivity;
 import com.norneVio.BaiduNativeAD.NativeBannerView;
+import com.norneVio.BaiduNativeAD.NativePlaqueLoader;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
@@ -108,6 +112,15 @@ public class BaiduAgentsTest extends AdTestBase {
 		assertFalse(agent.onBackPressed());
 		assertEquals(asList("openSuccess", "closed"), statuses(open));
 		assertEquals(asList("loadSuccess"), statuses(parked));
+
+		BaiduMobAgent noVideos = agent();
+		noVideos.loadVideo(new ADParam("", null));
+		idle();
+		ADParam early = new ADParam("", null);
+		noVideos.openVideo(early);
+		noVideos.loadVideo(new ADParam("", null));
+		idle();
+		assertEquals(asList("openFail", "closed"), statuses(early));
 	}
 
 	@Test
@@ -157,6 +170,34 @@ public class BaiduAgentsTest extends AdTestBase {
 	}
 
 	@Test
+	public void nativePlaqueLoaderOnASmallScreenShowsAgainAndReloads() throws Exception {
+		RuntimeEnvironment.setQualifiers("w300dp-h500dp-mdpi");
+		final ADParam[] load = { new ADParam("native-3", null) };
+		NativePlaqueLoader loader = new NativePlaqueLoader(game, "", "native-3");
+		NativePlaqueLoader.DialogADListener listener = new NativePlaqueLoader.DialogADListener() {
+			public void onADLoaded(NativePlaqueLoader ad) { load[0].setStatusLoadSuccess(); }
+			public void onADPresent(NativePlaqueLoader ad) {}
+			public void onADClicked(NativePlaqueLoader ad) {}
+			public void onADClosed(NativePlaqueLoader ad) {}
+			public void onADError(NativePlaqueLoader ad, int errorCode, String message) { load[0].setStatusLoadFail(); }
+		};
+		loader.loadInProcess(listener);
+		idleUntil(load[0], "loadSuccess");
+		assertEquals(asList("loadSuccess"), statuses(load[0]));
+		loader.showAD();
+		loader.cancleAD();
+		loader.showAD();
+		FrameLayout frame = (FrameLayout) ((ViewGroup) dialogContent().getChildAt(0)).getChildAt(0);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(((ImageView) frame.getChildAt(1)).getDrawable().getIntrinsicWidth() > 0);
+
+		load[0] = new ADParam("native-3", null);
+		loader.loadInProcess(listener);
+		idleUntil(load[0], "loadSuccess");
+		assertEquals(2, frame.getChildCount());
+	}
+
+	@Test
 	public void nativeBannerPlacedAtParamOrBottomClickedAndClosed() {
 		BaiduMobNativeAgent agent = new BaiduMobNativeAgent();
 		agent.init(game);
@@ -181,5 +222,6 @@ public class BaiduAgentsTest extends AdTestBase {
 		View bottomBanner = container.getChildAt(0);
 		assertTrue(bottomBanner.getTop() > 0);
 		assertEquals(container.getHeight(), bottomBanner.getBottom());
+		assertEquals(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, ((FrameLayout.LayoutParams) container.getLayoutParams()).gravity);
 	}
 }

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import com.norneVio.ADAgents.GDTNativeAgent;
 import com.norneVio.ADAgents.GDTNativeRendererSplashActivity;
 import com.norneVio.BaiduUtils.AutoAdjustSizeTextView;
+import com.norneVio.GDTnativeAD.NativePlaqueLoader;
 
 import java.time.Duration;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GdtAndStatsTest extends AdTestBase {
@@ -47,6 +49,25 @@ public class GdtAndStatsTest extends AdTestBase {
 		agent.loadIntersitial(noAd);
 		idle();
 		assertEquals(asList("loadFail"), statuses(noAd));
+	}
+
+	@Test
+	public void nativePlaqueLoaderShowsAgainAfterClose() throws Exception {
+		final ADParam load = new ADParam("gdt-plaque", null);
+		NativePlaqueLoader loader = new NativePlaqueLoader(game, "gdt-app", "gdt-plaque");
+		loader.loadInProcess(new NativePlaqueLoader.DialogADListener() {
+			public void onADLoaded(NativePlaqueLoader ad) { load.setStatusLoadSuccess(); }
+			public void onADPresent(NativePlaqueLoader ad) { load.openSuccess(); }
+			public void onADClosed(NativePlaqueLoader ad) { load.setStatusClosed(); }
+			public void onADError(NativePlaqueLoader ad, int errorCode, String errorMsg) {}
+			public void onADClicked(NativePlaqueLoader ad) {}
+		});
+		idleUntil(load, "loadSuccess");
+		loader.showAD();
+		loader.cancleAD();
+		loader.showAD();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(asList("loadSuccess", "openSuccess", "closed", "openSuccess"), statuses(load));
 	}
 
 	private GDTNativeRendererSplashActivity openSplash(GDTNativeAgent agent, ADParam param) {
@@ -79,7 +100,10 @@ public class GdtAndStatsTest extends AdTestBase {
 		GDTNativeAgent noApp = new GDTNativeAgent();
 		noApp.init(game);
 		noApp.loadAdSource(new ADSourceParam(""));
-		assertTrue(openSplash(noApp, new ADParam("gdt-splash", null)).isFinishing());
+		ADParam missing = new ADParam("gdt-splash", null);
+		assertTrue(openSplash(noApp, missing).isFinishing());
+		idle();
+		assertFalse(statuses(missing).toString(), statuses(missing).contains("openSuccess"));
 	}
 
 	@Test

@@ -218,6 +218,8 @@ public class BaiduMobAgent extends BaseADAgent{
 			// The container exists only after loadBanner; without it the AdView is created but
 			// never attached or tracked.
 			if(canAddBanner&&mBannerAdContainer!=null){
+			for (AdView old : adViewHashMap.values()) old.destroy();
+			adViewHashMap.clear();
 			mBannerAdContainer.removeAllViews();
 			DisplayMetrics metric = new DisplayMetrics();
 			mActivity.getWindowManager().getDefaultDisplay().getMetrics(metric);
@@ -233,7 +235,7 @@ public class BaiduMobAgent extends BaseADAgent{
 	@Override
 	public void closeBanner(ADParam adParam) { 
 		canAddBanner = false;
-		AdView adView=adViewHashMap.get(adParam.getId());
+		AdView adView=adViewHashMap.remove(adParam.getId());
 		mBannerAdContainer.removeAllViews();
 		if(adView!=null)adView.destroy();
 		Log.i(TAG, "closeBanner-------");
@@ -286,6 +288,7 @@ public class BaiduMobAgent extends BaseADAgent{
 					      openVideoParam.openSuccess();
 					      openVideoParam.setStatusClosed();
 					      ADManager.getInstance().onADTJ(openVideoParam,1,1);						
+					      openVideoParam=null;
 					}
 			    	isVideoPlaying = false;
 			        Log.d(TAG, "loadVideo-----onAdClose()  " + playScale+",postADStatus");
@@ -353,6 +356,7 @@ public class BaiduMobAgent extends BaseADAgent{
 		}else{
 			adParam.openFail();
 			adParam.setStatusClosed();
+			openVideoParam=null;
 		}
 	}
 	  @Override
@@ -398,7 +402,7 @@ public class BaiduMobAgent extends BaseADAgent{
 	protected void hideBottomUIMenu() {
 	    //隐藏虚拟按键，并且全屏
 	     if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
-	          mActivity.getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+	          mActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
 	     } else if (Build.VERSION.SDK_INT >= 19) {
 	         mActivity.getWindow().getDecorView().setSystemUiVisibility(0x00001006);
 	      }

@@ -134,9 +134,8 @@ public class BaiduMobNativeAgent extends BaseADAgent {
 	@Override
 	public void openBanner(final ADParam adParam) {
 		String placeId = adParam.getCode();
-		// The view is assigned to showingNativeBannerView right after loadInProcess, so onADLoaded
-		// can find it. If a second openBanner call starts before the first load finishes, that
-		// field points at the newer view.
+		// The view is assigned to showingNativeBannerView right after loadInProcess, and again by
+		// onADLoaded, so the view that loaded is the one shown.
 		NativeBannerView nativeBanner = new NativeBannerView(mActivity, "", placeId, adParam, mBannerAdContainer);
 		nativeBanner.loadInProcess(new NativeBannerView.BannerADListener() {
 
@@ -144,6 +143,7 @@ public class BaiduMobNativeAgent extends BaseADAgent {
 			public void onADLoaded(NativeBannerView bannerView) {
 				Log.i(TAG, "NativeBanner:onADLoaded");
 				ADManager.getInstance().onADTJ(adParam, 0, 1);
+				showingNativeBannerView = bannerView;
 				openNativeBanner(adParam);
 			}
 
@@ -218,10 +218,9 @@ public class BaiduMobNativeAgent extends BaseADAgent {
 		if (x == -1) {
 			lp.gravity = Gravity.CENTER_HORIZONTAL;
 		}
-		// This assignment replaces the gravity instead of combining it, so when both x and y are
-		// -1 the result is BOTTOM only, not centered.
+		// With both x and y at -1 the banner is centered at the bottom.
 		if (y == -1) {
-			lp.gravity = Gravity.BOTTOM;
+			lp.gravity = (x == -1 ? Gravity.CENTER_HORIZONTAL : 0) | Gravity.BOTTOM;
 		}
 		Log.d(TAG, " x==" + x + "  y==" + y);
 		mBannerAdContainer.setLayoutParams(lp);

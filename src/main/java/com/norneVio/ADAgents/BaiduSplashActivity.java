@@ -48,13 +48,14 @@ public class BaiduSplashActivity extends Activity {
 
 		public void onAdFailed(String arg0) {
 			Log.i(TAG, "onErrorAd onAdFailed:" + arg0);
-			// After a failure, the next closeAd or onResume can leave the splash screen straight
-			// away.
-			canCloseAd = true;
+			// After a failure the fallback timer stops, so the failure is reported once, and
+			// closeAd leaves the splash screen now, or on resume if it is paused.
+			countDownTimer.cancel();
 			ADManager.getInstance().onADTJ(mADParam, 0, 0);
 			if (mADParam != null) {
 				mADParam.openFail();
 			}
+			closeAd();
 		}
 
 		public void onAdPresent() {

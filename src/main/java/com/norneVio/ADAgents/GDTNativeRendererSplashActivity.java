@@ -51,7 +51,8 @@ public class GDTNativeRendererSplashActivity extends Activity {
     private ADParam mADParam = null;
     private boolean isADOpend = false;
     /**
-     * isIn guards against leaving twice. Only the countdown finish and the skip click check it.
+     * isIn guards against leaving twice. The countdown finish and the skip click check it; the ad
+     * error paths set it.
      */
     private boolean isIn = false;
 
@@ -123,8 +124,7 @@ public class GDTNativeRendererSplashActivity extends Activity {
         APPID = intent.getStringExtra("appid");
         splashADId = intent.getStringExtra("code");
         mADParam = (ADParam) intent.getSerializableExtra("adparam");
-        // Without an app id or code the screen exits. finish() does not return, though, so
-        // execution still reaches the NativeUnifiedAD construction below with these values.
+        // Without an app id or code the screen exits at once, with no ad request.
         if (APPID == null || APPID.length() == 0 || splashADId == null || splashADId.length() == 0) {
             Log.d(TAG, "APPID == null || APPID.length() == 0 || splashADId == null || splashADId.length() == 0");
             SplashManager.getInstance().onEnterMainActivity(this);
@@ -135,6 +135,7 @@ public class GDTNativeRendererSplashActivity extends Activity {
                 mADParam.setStatusClosed();
             }
             finish();
+            return;
         }
         final NativeUnifiedAD mAdManager = new NativeUnifiedAD(this, APPID, splashADId, new NativeADUnifiedListener() {
             @Override
@@ -199,8 +200,9 @@ public class GDTNativeRendererSplashActivity extends Activity {
                         public void onADError(AdError adError) {
                             Log.e(TAG, "Splash open Error. errorCode:" + adError.getErrorCode()
                                     + ",/n  errorMsg:" + adError.getErrorMsg());
-                            // These error paths exit without checking or setting isIn, so a later
-                            // countdown finish can still trigger a second exit call.
+                            // The error paths set isIn, so a later countdown finish or skip does not
+                            // leave or report a second time.
+                            isIn = true;
                             SplashManager.getInstance().onEnterMainActivity(GDTNativeRendererSplashActivity.this);
                             if (mADParam != null) {
                                 mADParam.openFail();
@@ -215,6 +217,7 @@ public class GDTNativeRendererSplashActivity extends Activity {
                         }
                     });
                 } else {
+                    isIn = true;
                     SplashManager.getInstance().onEnterMainActivity(GDTNativeRendererSplashActivity.this);
                     if (mADParam != null) {
                         mADParam.openFail();
@@ -226,6 +229,7 @@ public class GDTNativeRendererSplashActivity extends Activity {
 
             @Override
             public void onNoAD(AdError adError) {
+                isIn = true;
                 SplashManager.getInstance().onEnterMainActivity(GDTNativeRendererSplashActivity.this);
                 if (mADParam != null) {
                     mADParam.openFail();

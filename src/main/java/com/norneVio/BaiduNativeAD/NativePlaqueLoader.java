@@ -96,13 +96,13 @@ public class NativePlaqueLoader
             // 864 px. The same value is used for both the width and the height of rootContanier.
             width = screenWidth / 10 * 8;
             // The pixel division is integer, so the scale is whole before it becomes a float. For
-            // example, 1080 / 350 gives 3, and a short side under 350 px gives 0.
-            SCALE_X = screenWidth / 350;
+            // example, 1080 / 350 gives 3, and a short side under 350 px gives 1.
+            SCALE_X = Math.max(1, screenWidth / 350);
         }
         else
         {
             width = screenHeight / 10 * 8;
-            SCALE_X = screenHeight / 350;
+            SCALE_X = Math.max(1, screenHeight / 350);
         }
         SCALE_Y = SCALE_X;
 
@@ -217,8 +217,9 @@ public class NativePlaqueLoader
         rootContanier.setBackgroundColor(mContext.getResources().getColor(R.color.baidu_plaque_background_color));
         rootContanier.setGravity(Gravity.CENTER);
 
-        // frame holds both the content column and the close button. The button is added last so
-        // that it draws on top at the top-right.
+        // frame holds both the content column and the close button of the latest load. The button
+        // is added last so that it draws on top at the top-right.
+        frame.removeAllViews();
         frame.addView(rootContanier, rootLayoutParam);
 
         // 头部布局
@@ -386,6 +387,10 @@ public class NativePlaqueLoader
                     .getLayoutInflater().inflate(R.layout.baidu_native_plaque, null);
             LayoutParams rlp = new FrameLayout.LayoutParams(
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            if (frame.getParent() != null)
+            {
+                ((ViewGroup) frame.getParent()).removeView(frame);
+            }
             adLayout.addView(frame);
             // Each call builds a new Dialog. The content must be set before show().
             getDialog();

@@ -211,6 +211,7 @@ public class NativePlaqueLoader {
 		{
 			mCloseImgView.setImageBitmap(bitmap);
 		}
+		this.frame.removeAllViews();
 		this.frame.addView(rootContanier);
 		this.frame.addView(mCloseImgView, closeImgParams);
 	}
@@ -277,8 +278,10 @@ public class NativePlaqueLoader {
 		// The context must be an Activity; other contexts throw ClassCastException here.
 		FrameLayout view = (FrameLayout) ((Activity) mContext)
 				.getLayoutInflater().inflate(R.layout.gdt_native_plaque, null);
-		// Each call makes a new dialog and adds the same frame again; a frame still attached to an
-		// earlier dialog's view throws IllegalStateException.
+		// Each call makes a new dialog and moves the same frame into it from an earlier dialog's view.
+		if (this.frame.getParent() != null) {
+			((ViewGroup) this.frame.getParent()).removeView(this.frame);
+		}
 		view.addView(this.frame);
 		mDialog.addContentView(view, pamer);
 		mDialog.show();
