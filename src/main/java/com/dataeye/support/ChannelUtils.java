@@ -24,7 +24,13 @@ public class ChannelUtils {
 			InputStream inputStream = context.getClass().getClassLoader()
 					.getResourceAsStream("mmiap.xml");
 
-			String config = readStream(inputStream);
+			String config;
+			try {
+				config = readStream(inputStream);
+			} finally {
+				if (inputStream != null)
+					inputStream.close();
+			}
 
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser parser = factory.newPullParser();
@@ -74,8 +80,12 @@ public class ChannelUtils {
 			BufferedReader bufReader = new BufferedReader(inputReader);
 			String line = "";
 
-			while ((line = bufReader.readLine()) != null)
-				channelValue += line;
+			try {
+				while ((line = bufReader.readLine()) != null)
+					channelValue += line;
+			} finally {
+				bufReader.close();
+			}
 			if (!TextUtils.isEmpty(channelValue)) {
 				return channelValue;
 

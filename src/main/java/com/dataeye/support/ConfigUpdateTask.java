@@ -61,6 +61,8 @@ class ConfigUpdateTask
     catch (Throwable localThrowable)
     {
       localThrowable.printStackTrace();
+      if ((!this.notifyOnComplete) && (this.listener != null))
+        this.listener.callback();
     }
   }
 }

@@ -348,7 +348,7 @@ public class TelephonyUtils
     else if ("en".equals(str2)) {
       return "en";
     }
-    return str1;
+    return str2;
   }
 
   private static List getAndroidLSimIds(Context paramContext, int paramInt)
@@ -385,10 +385,10 @@ public class TelephonyUtils
           "getDeviceId", 
           new Class[] { Integer.TYPE });
         str1 = (String)localMethod2.invoke(localTelephonyManager1, new Object[] { localInteger1 });
-        if (!str1.isEmpty())
+        if (str1 != null && !str1.isEmpty())
           str1 = str1.trim();
         str2 = (String)localMethod2.invoke(localTelephonyManager1, new Object[] { localInteger2 });
-        if (!str2.isEmpty())
+        if (str2 != null && !str2.isEmpty())
           str2 = str2.trim();
       }
       else if (paramInt == 1)
@@ -397,10 +397,10 @@ public class TelephonyUtils
           "getSubscriberId", 
           new Class[] { Integer.TYPE });
         str1 = (String)localMethod1.invoke(localTelephonyManager1, new Object[] { localInteger1 });
-        if (!str1.isEmpty())
+        if (str1 != null && !str1.isEmpty())
           str1 = str1.trim();
         str2 = (String)localMethod1.invoke(localTelephonyManager1, new Object[] { localInteger2 });
-        if (!str2.isEmpty())
+        if (str2 != null && !str2.isEmpty())
           str2 = str2.trim();
       }
       List localArrayList = new ArrayList();

@@ -47,7 +47,7 @@ public class SupportUtilsTest {
 	@Test
 	public void languageTags() {
 		String[][] cases = { { "zh-rCN", "zh-cn" }, { "zh-rTW", "zh-tw" }, { "pt-rBR", "pt-br" }, { "en-rGB", "en" },
-				{ "fr-rCA", "ca" } };
+				{ "fr-rCA", "fr" } };
 		for (String[] c : cases) {
 			RuntimeEnvironment.setQualifiers(c[0]);
 			assertEquals(c[1], TelephonyUtils.getLanguageTag(app));
