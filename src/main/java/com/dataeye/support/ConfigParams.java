@@ -36,9 +36,9 @@ public class ConfigParams
     updateCallback = callback;
   }
 
-  public static void update(boolean paramBoolean, ConfigParamsUpdateListener paramConfigParamsUpdateListener)
+  public static void update(boolean silent, ConfigParamsUpdateListener listener)
   {
-    DbAsyncUtil.getHandler().post(new ConfigUpdateTask(paramBoolean, paramConfigParamsUpdateListener));
+    DbAsyncUtil.getHandler().post(new ConfigUpdateTask(silent, listener));
 
     if (SdkCore.apiStatsEnabled)
     {
@@ -53,9 +53,9 @@ public class ConfigParams
       String str = PrefsHelper.getString(SdkLauncher.getAppContext(), "DC_CONFIGPARAMS", "");
       if (!TextUtils.isEmpty(str))
       {
-        byte[] arrayOfByte = Base64.decode(str, 0);
+        byte[] data = Base64.decode(str, 0);
 
-        com.dataeye.protocol.ProtocolReader reader = new com.dataeye.protocol.ProtocolReader(arrayOfByte);
+        com.dataeye.protocol.ProtocolReader reader = new com.dataeye.protocol.ProtocolReader(data);
         com.dataeye.model.ConfigResponse response = new com.dataeye.model.ConfigResponse();
         response.read(reader);
         configParams = response.params;
@@ -64,9 +64,9 @@ public class ConfigParams
 
       HttpUtils.onConfigParamsLoaded();
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      SdkLogger.logThrowable("DCconfigParams init error , reason:" + localThrowable.getMessage(), localThrowable);
+      SdkLogger.logThrowable("DCconfigParams init error , reason:" + e.getMessage(), e);
     }
   }
 }

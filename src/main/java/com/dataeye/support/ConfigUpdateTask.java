@@ -7,21 +7,19 @@ import com.dataeye.tracking.sdk.core.runtime.SdkLogger;
 
 import com.dataeye.ConfigParamsUpdateListener;
 
-import java.util.Map;
-
 import org.apache.http.HttpResponse;
 import org.apache.http.util.EntityUtils;
 
 class ConfigUpdateTask
   implements Runnable
 {
-  private final boolean notifyOnComplete;
+  private final boolean silent;
   private final ConfigParamsUpdateListener listener;
 
-  ConfigUpdateTask(boolean paramBoolean, ConfigParamsUpdateListener paramConfigParamsUpdateListener)
+  ConfigUpdateTask(boolean silent, ConfigParamsUpdateListener listener)
   {
-    this.notifyOnComplete = paramBoolean;
-    this.listener = paramConfigParamsUpdateListener;
+    this.silent = silent;
+    this.listener = listener;
   }
 
   public void run()
@@ -38,30 +36,29 @@ class ConfigUpdateTask
       request.etag = ConfigParams.getEtag();
       SdkLogger.logMessage("DCconfigParams attrs: etag = " + request.etag);
 
-      HttpResponse localHttpResponse = HttpUtils.post("https://cf.stats.example/config/update", request);
-      if (localHttpResponse.getStatusLine().getStatusCode() == 200)
+      HttpResponse httpResponse = HttpUtils.post("https://cf.stats.example/config/update", request);
+      if (httpResponse.getStatusLine().getStatusCode() == 200)
       {
-        byte[] arrayOfByte1 = EntityUtils.toByteArray(localHttpResponse.getEntity());
+        byte[] body = EntityUtils.toByteArray(httpResponse.getEntity());
 
-        byte[] arrayOfByte2 = HttpUtils.decompress(arrayOfByte1);
+        byte[] data = HttpUtils.decompress(body);
 
-        com.dataeye.protocol.ProtocolReader reader = new com.dataeye.protocol.ProtocolReader(arrayOfByte2);
+        com.dataeye.protocol.ProtocolReader reader = new com.dataeye.protocol.ProtocolReader(data);
         com.dataeye.model.ConfigResponse response = new com.dataeye.model.ConfigResponse();
         response.read(reader);
-        Map localHashMap = response.params;
         ConfigParams.saveConfig(response);
 
         if (ConfigParams.updateCallback != null) {
           ConfigParams.updateCallback.onConfigUpdated();
         }
       }
-      if ((!this.notifyOnComplete) && (this.listener != null))
+      if ((!this.silent) && (this.listener != null))
         this.listener.callback();
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      localThrowable.printStackTrace();
-      if ((!this.notifyOnComplete) && (this.listener != null))
+      e.printStackTrace();
+      if ((!this.silent) && (this.listener != null))
         this.listener.callback();
     }
   }

@@ -8,10 +8,10 @@ class ContextTaskRunnable
   private final Context context;
   private final String serviceName;
 
-  ContextTaskRunnable(Context paramContext, String paramString)
+  ContextTaskRunnable(Context context, String serviceName)
   {
-    this.context = paramContext;
-    this.serviceName = paramString;
+    this.context = context;
+    this.serviceName = serviceName;
   }
 
   public void run()
@@ -20,9 +20,9 @@ class ContextTaskRunnable
     {
       SdkCore.init(this.context, this.serviceName);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 }

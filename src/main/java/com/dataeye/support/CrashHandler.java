@@ -29,47 +29,47 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
 
-	public static com.dataeye.model.CrashReport buildCrashReport(Throwable paramThrowable) {
-		com.dataeye.model.CrashReport localCrashReport = new com.dataeye.model.CrashReport();
-		localCrashReport.time = HttpUtils.currentTime();
-		StringWriter localStringWriter = new StringWriter();
-		paramThrowable.printStackTrace(new PrintWriter(localStringWriter));
-		StringBuffer localStringBuffer = localStringWriter.getBuffer();
-		int i = localStringBuffer.toString().indexOf("\n");
-		localCrashReport.title = (i > 0 ? localStringBuffer.toString().substring(0, i)
-				: paramThrowable.getMessage());
+	public static com.dataeye.model.CrashReport buildCrashReport(Throwable throwable) {
+		com.dataeye.model.CrashReport report = new com.dataeye.model.CrashReport();
+		report.time = HttpUtils.currentTime();
+		StringWriter writer = new StringWriter();
+		throwable.printStackTrace(new PrintWriter(writer));
+		StringBuffer trace = writer.getBuffer();
+		int i = trace.toString().indexOf("\n");
+		report.title = (i > 0 ? trace.toString().substring(0, i)
+				: throwable.getMessage());
 		try
 		{
-			localCrashReport.content = HttpUtils.compress(localStringBuffer.toString());
+			report.content = HttpUtils.compress(trace.toString());
 		}
 		catch (IOException localIOException)
 		{
-			localCrashReport.content = new byte[0];
+			report.content = new byte[0];
 		}
-		return localCrashReport;
+		return report;
 	}
 
-	public static Map buildCrashParams(String paramString, Throwable paramThrowable) {
+	public static Map buildCrashParams(String title, Throwable throwable) {
 		Map map = new HashMap();
 
 		map.put("errorTime", "" + HttpUtils.currentTime());
 
-		StringWriter localStringWriter = new StringWriter();
-		paramThrowable.printStackTrace(new PrintWriter(localStringWriter));
-		StringBuffer localStringBuffer = localStringWriter.getBuffer();
+		StringWriter writer = new StringWriter();
+		throwable.printStackTrace(new PrintWriter(writer));
+		StringBuffer trace = writer.getBuffer();
 
-		if (TextUtils.isEmpty(paramString)) {
-			int i = localStringBuffer.toString().indexOf("\n");
+		if (TextUtils.isEmpty(title)) {
+			int i = trace.toString().indexOf("\n");
 			if (i <= 0) {
-				map.put("title", HttpUtils.encode(paramThrowable.getMessage()));
+				map.put("title", HttpUtils.encode(throwable.getMessage()));
 			} else {
-				paramString = HttpUtils.encode(localStringBuffer.substring(0, i).toString());
-				map.put("title", paramString);
+				title = HttpUtils.encode(trace.substring(0, i));
+				map.put("title", title);
 			}
 		} else {
-			map.put("title", paramString);
+			map.put("title", title);
 		}
-		map.put("content", HttpUtils.encode(localStringBuffer.toString()));
+		map.put("content", HttpUtils.encode(trace.toString()));
 
 		return map;
 	}
@@ -81,18 +81,18 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	@Override
-	public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
-		this.crashThread = paramThread;
-		this.crashThrowable = paramThrowable;
+	public void uncaughtException(Thread thread, Throwable throwable) {
+		this.crashThread = thread;
+		this.crashThrowable = throwable;
 		try
 		{
-			SdkCore.reportCrash(buildCrashReport(paramThrowable));
+			SdkCore.reportCrash(buildCrashReport(throwable));
 			SdkCore.upload(false);
 			Thread.sleep(3000L);
 		}
-		catch (Throwable localThrowable)
+		catch (Throwable e)
 		{
-			SdkLogger.logThrowable("Invoke UnCaughtException error，reason:" + localThrowable.getMessage(), localThrowable);
+			SdkLogger.logThrowable("Invoke UnCaughtException error，reason:" + e.getMessage(), e);
 		}
 		if (this.defaultHandler != null)
 			this.defaultHandler.uncaughtException(this.crashThread, this.crashThrowable);

@@ -30,7 +30,7 @@ public class NotifyLoop {
 				handlerThread.start();
 			}
 			return handlerThread;
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		return null;
 	}

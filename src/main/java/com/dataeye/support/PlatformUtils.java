@@ -8,35 +8,35 @@ public class PlatformUtils
 {
   public static String platform = "ADR";
 
-  public static Class loadClassOrNull(String paramString)
+  public static Class loadClassOrNull(String className)
   {
     try
     {
-      return Class.forName(paramString);
+      return Class.forName(className);
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
     return null;
   }
 
   public void detectPlatform()
   {
-    String str1 = "ADR";
-    HashMap localHashMap = new HashMap();
-    localHashMap.put("org.cocos2d.lib.Cocos2dxActivity", "COC");
-    localHashMap.put("com.unity3d.player.UnityPlayer", "U3D");
-    localHashMap.put("com.adobe.fre.FREObject", "COC");
+    String detected = "ADR";
+    HashMap engines = new HashMap();
+    engines.put("org.cocos2d.lib.Cocos2dxActivity", "COC");
+    engines.put("com.unity3d.player.UnityPlayer", "U3D");
+    engines.put("com.adobe.fre.FREObject", "COC");
 
-    Iterator localIterator = localHashMap.entrySet().iterator();
-    while (localIterator.hasNext())
+    Iterator iterator = engines.entrySet().iterator();
+    while (iterator.hasNext())
     {
-      Map.Entry localEntry = (Map.Entry)localIterator.next();
-      if (loadClassOrNull((String)localEntry.getKey()) != null)
+      Map.Entry engine = (Map.Entry)iterator.next();
+      if (loadClassOrNull((String)engine.getKey()) != null)
       {
-        str1 = (String)localEntry.getValue();
+        detected = (String)engine.getValue();
         break;
       }
     }
-    platform = str1;
+    platform = detected;
   }
 }

@@ -9,27 +9,27 @@ import java.lang.reflect.Method;
 
 class TelephonyManagerFactory
 {
-  public static TelephonyManager getTelephonyManager(Context paramContext, String paramString)
+  public static TelephonyManager getTelephonyManager(Context context, String serviceName)
   {
     try
     {
-      if (paramString.equals("SpreadDoubleSim"))
+      if (serviceName.equals("SpreadDoubleSim"))
       {
-        Class localClass = Class.forName("com.android.internal.telephony.PhoneFactory");
-        Method localMethod = localClass.getMethod("getServiceName", new Class[] { String.class, Integer.TYPE });
+        Class phoneFactory = Class.forName("com.android.internal.telephony.PhoneFactory");
+        Method getServiceName = phoneFactory.getMethod("getServiceName", new Class[] { String.class, Integer.TYPE });
 
-        String str = (String)localMethod.invoke(localClass, new Object[] { "phone", Integer.valueOf(1) });
-        TelephonyManager localTelephonyManager = TelephonyUtils.getTelephonyService(paramContext, str);
+        String spreadServiceName = (String)getServiceName.invoke(phoneFactory, new Object[] { "phone", Integer.valueOf(1) });
+        TelephonyManager telephonyManager = TelephonyUtils.getTelephonyService(context, spreadServiceName);
 
-        SdkLogger.logMessage("SPREAD_DOUBLE_SIM_SERVICE_NAME : " + str);
-        return localTelephonyManager;
+        SdkLogger.logMessage("SPREAD_DOUBLE_SIM_SERVICE_NAME : " + spreadServiceName);
+        return telephonyManager;
       } else {
-        return TelephonyUtils.getTelephonyService(paramContext, paramString);
+        return TelephonyUtils.getTelephonyService(context, serviceName);
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      SdkLogger.logMessage("Invoke TelephonyManagerFactory factory fail," + localException.getMessage());
+      SdkLogger.logMessage("Invoke TelephonyManagerFactory factory fail," + e.getMessage());
     }
     return null;
   }

@@ -17,414 +17,412 @@ public class TelephonyUtils
 {
   private static String[] serviceNames = { "phone", "phone1", "phone2", "SpreadDoubleSim" };
 
-  private static Boolean isRepeatedChars(String paramString)
+  private static boolean isRepeatedChars(String id)
   {
-    if (paramString == null)
-      return Boolean.valueOf(false);
+    if (id == null)
+      return false;
 
     char c;
-    if (paramString.length() > 0) {
-    	c = paramString.charAt(0);
+    if (id.length() > 0) {
+    	c = id.charAt(0);
     } else {
     	c = '0';
     }
 
-    Boolean success = true;
-    for (int i = 0; i < paramString.length(); i++)
-      if (c != paramString.charAt(i)){
+    boolean success = true;
+    for (int i = 0; i < id.length(); i++)
+      if (c != id.charAt(i)){
     	  success = false;
       }
 
     return success;
   }
 
-  public static List getDeviceIds(Context paramContext)
+  public static List getDeviceIds(Context context)
   {
-    HashMap localHashMap = new HashMap();
-    ArrayList localArrayList1 = new ArrayList();
-    ArrayList localArrayList2 = new ArrayList();
-    String[] arrayOfString = serviceNames;
-    for (int k = 0; k < arrayOfString.length; k++)
+    HashMap uniqueIds = new HashMap();
+    ArrayList ids = new ArrayList();
+    ArrayList candidates = new ArrayList();
+    for (int k = 0; k < serviceNames.length; k++)
     {
-      String str2 = arrayOfString[k];
-      TelephonyManager localTelephonyManager = TelephonyManagerFactory.getTelephonyManager(paramContext, str2);
-      if (localTelephonyManager != null){
-        String str = localTelephonyManager.getDeviceId();
-        if ((str != null) && (isValidImei(str.trim()).booleanValue()))
-          localArrayList2.add(str);
+      String serviceName = serviceNames[k];
+      TelephonyManager telephonyManager = TelephonyManagerFactory.getTelephonyManager(context, serviceName);
+      if (telephonyManager != null){
+        String id = telephonyManager.getDeviceId();
+        if ((id != null) && (isValidImei(id.trim())))
+          candidates.add(id);
       }
     }
 
-    List list = getQualcommSimIds(paramContext, 0);
+    List list = getQualcommSimIds(context, 0);
     if ((list != null) && (list.size() > 0))
-      localArrayList2.addAll(list);
+      candidates.addAll(list);
 
-    list = getMtkSimIds(paramContext, 0);
+    list = getMtkSimIds(context, 0);
     if ((list != null) && (list.size() > 0))
-      localArrayList2.addAll(list);
+      candidates.addAll(list);
 
-    list = getMtkSecondSimIds(paramContext, 0);
+    list = getMtkSecondSimIds(context, 0);
     if ((list != null) && (list.size() > 0))
-      localArrayList2.addAll(list);
+      candidates.addAll(list);
 
-    list = getAndroidLSimIds(paramContext, 0);
+    list = getAndroidLSimIds(context, 0);
     if ((list != null) && (list.size() > 0))
-      localArrayList2.addAll(list);
+      candidates.addAll(list);
 
-    Iterator localIterator1 = localArrayList2.iterator();
-    while (localIterator1.hasNext()){
-      String str3 = (String)localIterator1.next();
-      if ((str3 == null) || (!isValidImei(str3.trim()).booleanValue()))
+    Iterator candidateIterator = candidates.iterator();
+    while (candidateIterator.hasNext()){
+      String candidate = (String)candidateIterator.next();
+      if ((candidate == null) || (!isValidImei(candidate.trim())))
         continue;
-      localHashMap.put(str3, "");
+      uniqueIds.put(candidate, "");
     }
-    Iterator localIterator2 = localHashMap.keySet().iterator();
-    while (localIterator2.hasNext()){
-      String str1 = (String)localIterator2.next();
-      localArrayList1.add(str1);
+    Iterator uniqueIterator = uniqueIds.keySet().iterator();
+    while (uniqueIterator.hasNext()){
+      String id = (String)uniqueIterator.next();
+      ids.add(id);
     }
-    return localArrayList1;
+    return ids;
   }
 
-  public static List getQualcommSimIds(Context paramContext, int paramInt)
+  public static List getQualcommSimIds(Context context, int idType)
   {
     try
     {
-      Class localClass = Class.forName("android.telephony.MSimTelephonyManager");
-      Object localObject = paramContext.getSystemService("phone_msim");
-      Integer localInteger1 = Integer.valueOf(0);
-      Integer localInteger2 = Integer.valueOf(1);
-      String str1 = "";
-      String str2 = "";
-      if (localObject == null){
+      Class simManagerClass = Class.forName("android.telephony.MSimTelephonyManager");
+      Object simManager = context.getSystemService("phone_msim");
+      Integer firstSlot = Integer.valueOf(0);
+      Integer secondSlot = Integer.valueOf(1);
+      String firstId = "";
+      String secondId = "";
+      if (simManager == null){
     	  return null;
       }
-      if (paramInt == 0)
+      if (idType == 0)
       {
-        Method localMethod2 = localClass.getMethod("getDeviceId", new Class[] { Integer.TYPE });
-        str1 = ((String)localMethod2.invoke(localObject, new Object[] { localInteger1 })).trim();
-        str2 = ((String)localMethod2.invoke(localObject, new Object[] { localInteger2 })).trim();
+        Method deviceIdMethod = simManagerClass.getMethod("getDeviceId", new Class[] { Integer.TYPE });
+        firstId = ((String)deviceIdMethod.invoke(simManager, new Object[] { firstSlot })).trim();
+        secondId = ((String)deviceIdMethod.invoke(simManager, new Object[] { secondSlot })).trim();
       }
-      else if (paramInt == 1)
+      else if (idType == 1)
       {
-        Method localMethod1 = localClass.getMethod("getSubscriberId", new Class[] { Integer.TYPE });
-        str1 = ((String)localMethod1.invoke(localObject, new Object[] { localInteger1 })).trim();
-        str2 = ((String)localMethod1.invoke(localObject, new Object[] { localInteger2 })).trim();
+        Method subscriberIdMethod = simManagerClass.getMethod("getSubscriberId", new Class[] { Integer.TYPE });
+        firstId = ((String)subscriberIdMethod.invoke(simManager, new Object[] { firstSlot })).trim();
+        secondId = ((String)subscriberIdMethod.invoke(simManager, new Object[] { secondSlot })).trim();
       }
-      List localArrayList = new ArrayList();
-      if (isValidImei(str1).booleanValue())
-        localArrayList.add(str1);
-      if (isValidImei(str2).booleanValue())
-        localArrayList.add(str2);
-      return localArrayList;
+      List ids = new ArrayList();
+      if (isValidImei(firstId))
+        ids.add(firstId);
+      if (isValidImei(secondId))
+        ids.add(secondId);
+      return ids;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      SdkLogger.logMessage("getQualcommDoubleSimNumber : " + localException.getMessage());
+      SdkLogger.logMessage("getQualcommDoubleSimNumber : " + e.getMessage());
     }return null;
   }
 
-  static TelephonyManager getTelephonyService(Context paramContext, String paramString)
+  static TelephonyManager getTelephonyService(Context context, String serviceName)
   {
-    if (paramContext == null) {
+    if (context == null) {
       return null;
     }
-    Object localObject = paramContext.getSystemService(paramString);
-    if ((localObject instanceof TelephonyManager))
-      return (TelephonyManager)localObject;
+    Object service = context.getSystemService(serviceName);
+    if ((service instanceof TelephonyManager))
+      return (TelephonyManager)service;
     return null;
   }
 
-  private static Boolean isValidImei(String paramString)
+  private static boolean isValidImei(String id)
   {
-    if (paramString == null)
-      return Boolean.valueOf(false);
+    if (id == null)
+      return false;
 
-    return Integer.valueOf(paramString.length()).intValue() > 10 && Integer.valueOf(paramString.length()).intValue() < 20 && !isRepeatedChars(paramString.trim())  ? true : false;
+    return id.length() > 10 && id.length() < 20 && !isRepeatedChars(id.trim());
   }
 
-  public static List getSubscriberIds(Context paramContext)
+  public static List getSubscriberIds(Context context)
   {
-    HashMap localHashMap = new HashMap();
-    ArrayList localArrayList1 = new ArrayList();
-    ArrayList localArrayList2 = new ArrayList();
-    String[] arrayOfString = serviceNames;
-    for (int k = 0; k < arrayOfString.length; k++)
+    HashMap uniqueIds = new HashMap();
+    ArrayList ids = new ArrayList();
+    ArrayList candidates = new ArrayList();
+    for (int k = 0; k < serviceNames.length; k++)
     {
-      String str2 = arrayOfString[k];
-      TelephonyManager localTelephonyManager = TelephonyManagerFactory.getTelephonyManager(paramContext, str2);
-      if (localTelephonyManager != null){
-        String str = localTelephonyManager.getSubscriberId();
-        if ((str != null) && (isValidImei(str.trim()).booleanValue()))
-          localArrayList2.add(str);
+      String serviceName = serviceNames[k];
+      TelephonyManager telephonyManager = TelephonyManagerFactory.getTelephonyManager(context, serviceName);
+      if (telephonyManager != null){
+        String id = telephonyManager.getSubscriberId();
+        if ((id != null) && (isValidImei(id.trim())))
+          candidates.add(id);
       }
     }
 
-    List list = getQualcommSimIds(paramContext, 1);
+    List list = getQualcommSimIds(context, 1);
     if ((list != null) && (list.size() > 0))
-      localArrayList2.addAll(list);
+      candidates.addAll(list);
 
-    list = getMtkSimIds(paramContext, 1);
+    list = getMtkSimIds(context, 1);
     if ((list != null) && (list.size() > 0))
-      localArrayList2.addAll(list);
+      candidates.addAll(list);
 
-    list = getMtkSecondSimIds(paramContext, 1);
+    list = getMtkSecondSimIds(context, 1);
     if ((list != null) && (list.size() > 0))
-      localArrayList2.addAll(list);
+      candidates.addAll(list);
 
-    list = getAndroidLSimIds(paramContext, 1);
+    list = getAndroidLSimIds(context, 1);
     if ((list != null) && (list.size() > 0))
-      localArrayList2.addAll(list);
+      candidates.addAll(list);
 
-    Iterator localIterator1 = localArrayList2.iterator();
-    while (localIterator1.hasNext()){
-      String str3 = (String)localIterator1.next();
-      if ((str3 == null) || (!isValidImei(str3.trim()).booleanValue())){
+    Iterator candidateIterator = candidates.iterator();
+    while (candidateIterator.hasNext()){
+      String candidate = (String)candidateIterator.next();
+      if ((candidate == null) || (!isValidImei(candidate.trim()))){
         continue;
       }
-      localHashMap.put(str3, "");
+      uniqueIds.put(candidate, "");
     }
-    Iterator localIterator2 = localHashMap.keySet().iterator();
-    while (localIterator2.hasNext()){
-      String str1 = (String)localIterator2.next();
-      localArrayList1.add(str1);
+    Iterator uniqueIterator = uniqueIds.keySet().iterator();
+    while (uniqueIterator.hasNext()){
+      String id = (String)uniqueIterator.next();
+      ids.add(id);
     }
-    return localArrayList1;
+    return ids;
   }
 
-  private static List getMtkSimIds(Context paramContext, int paramInt)
+  private static List getMtkSimIds(Context context, int idType)
   {
     try
     {
-    	TelephonyManager localTelephonyManager1 = getPhoneService(paramContext);
-      if (localTelephonyManager1 == null){
+    	TelephonyManager telephonyManager = getPhoneService(context);
+      if (telephonyManager == null){
     	  return null;
       }
-      Class localClass1 = Class.forName("com.android.internal.telephony.Phone");
+      Class phoneClass = Class.forName("com.android.internal.telephony.Phone");
 
-      Integer localInteger1 = null;
-      Integer localInteger2 = null;
+      Integer firstSlot = null;
+      Integer secondSlot = null;
       try{
-    	  Field localField1 = localClass1.getField("GEMINI_SIM_1");
-          localField1.setAccessible(true);
-          localInteger1 = (Integer)localField1.get(null);
+    	  Field firstSlotField = phoneClass.getField("GEMINI_SIM_1");
+          firstSlotField.setAccessible(true);
+          firstSlot = (Integer)firstSlotField.get(null);
           
-          Field localField2 = localClass1.getField("GEMINI_SIM_2");
-          localField2.setAccessible(true);
-          localInteger2 = (Integer)localField2.get(null);
+          Field secondSlotField = phoneClass.getField("GEMINI_SIM_2");
+          secondSlotField.setAccessible(true);
+          secondSlot = (Integer)secondSlotField.get(null);
       }catch(Exception e){
-    	  localInteger1 = Integer.valueOf(0);
-    	  localInteger2 = Integer.valueOf(1);
+    	  firstSlot = Integer.valueOf(0);
+    	  secondSlot = Integer.valueOf(1);
       }
-      Object localObject = "";
-      String str1;
-      if (paramInt == 0){
-    	  localObject =  "getDeviceIdGemini";
+      String methodName = "";
+      String firstId;
+      if (idType == 0){
+    	  methodName =  "getDeviceIdGemini";
       }else{
-    	  if (paramInt == 1){
-    		  localObject = "getSubscriberIdGemini";
+    	  if (idType == 1){
+    		  methodName = "getSubscriberIdGemini";
     	  }
       }
         
-      Method localMethod = TelephonyManager.class.getDeclaredMethod((String)localObject, 
+      Method idMethod = TelephonyManager.class.getDeclaredMethod(methodName, 
                   new Class[] { Integer.TYPE });
-      str1 = ((String)localMethod.invoke(localTelephonyManager1, new Object[] { localInteger1 }))
+      firstId = ((String)idMethod.invoke(telephonyManager, new Object[] { firstSlot }))
               .trim();
 
-      String str2 = ((String)localMethod.invoke(localTelephonyManager1, 
-                new Object[] { localInteger2 })).trim();
+      String secondId = ((String)idMethod.invoke(telephonyManager, 
+                new Object[] { secondSlot })).trim();
 
-      List localArrayList = new ArrayList();
-      if (isValidImei(str1).booleanValue())
-          localArrayList.add(str1);
-      if (isValidImei(str2).booleanValue())
-          localArrayList.add(str2);
-      return localArrayList;
+      List ids = new ArrayList();
+      if (isValidImei(firstId))
+          ids.add(firstId);
+      if (isValidImei(secondId))
+          ids.add(secondId);
+      return ids;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      SdkLogger.logMessage("getMtkDoubleSimNumber : " + localException.getMessage());
+      SdkLogger.logMessage("getMtkDoubleSimNumber : " + e.getMessage());
     }return null;
   }
 
-  public static String getSimOperator(Context paramContext)
+  public static String getSimOperator(Context context)
   {
-    TelephonyManager localTelephonyManager = getPhoneService(paramContext);
+    TelephonyManager telephonyManager = getPhoneService(context);
 
-    if (localTelephonyManager == null){
+    if (telephonyManager == null){
     	return "";
     }
     else{
-    	return localTelephonyManager.getSimOperator();
+    	return telephonyManager.getSimOperator();
     }
       
       
   }
 
-  private static List getMtkSecondSimIds(Context paramContext, int paramInt)
+  private static List getMtkSecondSimIds(Context context, int idType)
   {
     try
     {
-      TelephonyManager localTelephonyManager1 = getPhoneService(paramContext);
+      TelephonyManager telephonyManager = getPhoneService(context);
 
-      if (localTelephonyManager1 == null){
+      if (telephonyManager == null){
     	  return null;
       }
 
-      Class localClass1 = Class.forName("com.android.internal.telephony.Phone");
+      Class phoneClass = Class.forName("com.android.internal.telephony.Phone");
       
-      Integer localInteger1 = null;
-      Integer localInteger2 = null;
+      Integer firstSlot = null;
+      Integer secondSlot = null;
       try{
-    	  Field localField1 = localClass1.getField("GEMINI_SIM_1");
-          localField1.setAccessible(true);
-          localInteger1 = (Integer)localField1.get(null);
+    	  Field firstSlotField = phoneClass.getField("GEMINI_SIM_1");
+          firstSlotField.setAccessible(true);
+          firstSlot = (Integer)firstSlotField.get(null);
           
-          Field localField2 = localClass1.getField("GEMINI_SIM_2");
-          localField2.setAccessible(true);
-          localInteger2 = (Integer)localField2.get(null);
+          Field secondSlotField = phoneClass.getField("GEMINI_SIM_2");
+          secondSlotField.setAccessible(true);
+          secondSlot = (Integer)secondSlotField.get(null);
       }catch(Exception e){
-    	  localInteger1 = Integer.valueOf(0);
-    	  localInteger2 = Integer.valueOf(1);
+    	  firstSlot = Integer.valueOf(0);
+    	  secondSlot = Integer.valueOf(1);
       }
 
 
-      Method localMethod = TelephonyManager.class.getMethod("getDefault", 
+      Method getDefaultMethod = TelephonyManager.class.getMethod("getDefault", 
         new Class[] { Integer.TYPE });
 
-      TelephonyManager localTelephonyManager2 = (TelephonyManager)localMethod.invoke(localTelephonyManager1, 
-        new Object[] { localInteger1 });
-      TelephonyManager localTelephonyManager3 = (TelephonyManager)localMethod.invoke(localTelephonyManager1, 
-        new Object[] { localInteger2 });
-      String str1 = "";
-      String str2 = "";
-      if (paramInt == 0)
+      TelephonyManager firstSim = (TelephonyManager)getDefaultMethod.invoke(telephonyManager, 
+        new Object[] { firstSlot });
+      TelephonyManager secondSim = (TelephonyManager)getDefaultMethod.invoke(telephonyManager, 
+        new Object[] { secondSlot });
+      String firstId = "";
+      String secondId = "";
+      if (idType == 0)
       {
-        str1 = localTelephonyManager2.getDeviceId().trim();
-        str2 = localTelephonyManager3.getDeviceId().trim();
+        firstId = firstSim.getDeviceId().trim();
+        secondId = secondSim.getDeviceId().trim();
       }
-      else if (paramInt == 1)
+      else if (idType == 1)
       {
-        str1 = localTelephonyManager2.getSubscriberId().trim();
-        str2 = localTelephonyManager3.getSubscriberId().trim();
+        firstId = firstSim.getSubscriberId().trim();
+        secondId = secondSim.getSubscriberId().trim();
       }
 
-      List localList = new ArrayList();
-      if (isValidImei(str1).booleanValue()){
-    	  localList.add(str1);
+      List ids = new ArrayList();
+      if (isValidImei(firstId)){
+    	  ids.add(firstId);
       }
-      if (isValidImei(str2).booleanValue()){
-    	  localList.add(str2);
+      if (isValidImei(secondId)){
+    	  ids.add(secondId);
       }
-      return localList;
+      return ids;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      SdkLogger.logMessage("getMtkSecondDoubleSimNumber : " + localException.getMessage());
+      SdkLogger.logMessage("getMtkSecondDoubleSimNumber : " + e.getMessage());
     }return null;
   }
 
-  public static String getLanguageTag(Context paramContext)
+  public static String getLanguageTag(Context context)
   {
-    Locale localLocale = paramContext.getResources().getConfiguration().locale;
-    String str1 = localLocale.getCountry().toLowerCase();
-    String str2 = localLocale.getLanguage().toLowerCase();
-    if ("zh".equals(str2))
+    Locale locale = context.getResources().getConfiguration().locale;
+    String country = locale.getCountry().toLowerCase();
+    String language = locale.getLanguage().toLowerCase();
+    if ("zh".equals(language))
     {
-      if ("cn".equals(str1)){
+      if ("cn".equals(country)){
     	  return "zh-cn";
       }else{
-    	  if ("tw".equals(str1))
+    	  if ("tw".equals(country))
     	      return "zh-tw";
       }
     }
-    else if ("pt".equals(str2))
+    else if ("pt".equals(language))
     {
-      if ("br".equals(str1))
+      if ("br".equals(country))
         return "pt-br";
-      if ("pt".equals(str1))
+      if ("pt".equals(country))
         return "pt-pt";
     }
-    else if ("en".equals(str2)) {
+    else if ("en".equals(language)) {
       return "en";
     }
-    return str2;
+    return language;
   }
 
-  private static List getAndroidLSimIds(Context paramContext, int paramInt)
+  private static List getAndroidLSimIds(Context context, int idType)
   {
     try
     {
-      TelephonyManager localTelephonyManager1 = getPhoneService(paramContext);
-      if (localTelephonyManager1 == null){
+      TelephonyManager telephonyManager = getPhoneService(context);
+      if (telephonyManager == null){
     	  return null;
       }
 
-      Class localClass1 = Class.forName("com.android.internal.telephony.PhoneConstants");
+      Class phoneConstantsClass = Class.forName("com.android.internal.telephony.PhoneConstants");
       
-      Integer localInteger1 = null;
-      Integer localInteger2 = null;
+      Integer firstSlot = null;
+      Integer secondSlot = null;
       try{
-    	  Field localField1 = localClass1.getField("SIM_ID_1");
-          localField1.setAccessible(true);
-          localInteger1 = (Integer)localField1.get(null);
+    	  Field firstSlotField = phoneConstantsClass.getField("SIM_ID_1");
+          firstSlotField.setAccessible(true);
+          firstSlot = (Integer)firstSlotField.get(null);
           
-          Field localField2 = localClass1.getField("SIM_ID_2");
-          localField2.setAccessible(true);
-          localInteger2 = (Integer)localField2.get(null);
+          Field secondSlotField = phoneConstantsClass.getField("SIM_ID_2");
+          secondSlotField.setAccessible(true);
+          secondSlot = (Integer)secondSlotField.get(null);
       }catch(Exception e){
-    	  localInteger1 = Integer.valueOf(0);
-    	  localInteger2 = Integer.valueOf(1);
+    	  firstSlot = Integer.valueOf(0);
+    	  secondSlot = Integer.valueOf(1);
       }
 
-      String str1 = "";
-      String str2 = "";
-      if (paramInt == 0)
+      String firstId = "";
+      String secondId = "";
+      if (idType == 0)
       {
-        Method localMethod2 = TelephonyManager.class.getDeclaredMethod(
+        Method deviceIdMethod = TelephonyManager.class.getDeclaredMethod(
           "getDeviceId", 
           new Class[] { Integer.TYPE });
-        str1 = (String)localMethod2.invoke(localTelephonyManager1, new Object[] { localInteger1 });
-        if (str1 != null && !str1.isEmpty())
-          str1 = str1.trim();
-        str2 = (String)localMethod2.invoke(localTelephonyManager1, new Object[] { localInteger2 });
-        if (str2 != null && !str2.isEmpty())
-          str2 = str2.trim();
+        firstId = (String)deviceIdMethod.invoke(telephonyManager, new Object[] { firstSlot });
+        if (firstId != null && !firstId.isEmpty())
+          firstId = firstId.trim();
+        secondId = (String)deviceIdMethod.invoke(telephonyManager, new Object[] { secondSlot });
+        if (secondId != null && !secondId.isEmpty())
+          secondId = secondId.trim();
       }
-      else if (paramInt == 1)
+      else if (idType == 1)
       {
-        Method localMethod1 = TelephonyManager.class.getDeclaredMethod(
+        Method subscriberIdMethod = TelephonyManager.class.getDeclaredMethod(
           "getSubscriberId", 
           new Class[] { Integer.TYPE });
-        str1 = (String)localMethod1.invoke(localTelephonyManager1, new Object[] { localInteger1 });
-        if (str1 != null && !str1.isEmpty())
-          str1 = str1.trim();
-        str2 = (String)localMethod1.invoke(localTelephonyManager1, new Object[] { localInteger2 });
-        if (str2 != null && !str2.isEmpty())
-          str2 = str2.trim();
+        firstId = (String)subscriberIdMethod.invoke(telephonyManager, new Object[] { firstSlot });
+        if (firstId != null && !firstId.isEmpty())
+          firstId = firstId.trim();
+        secondId = (String)subscriberIdMethod.invoke(telephonyManager, new Object[] { secondSlot });
+        if (secondId != null && !secondId.isEmpty())
+          secondId = secondId.trim();
       }
-      List localArrayList = new ArrayList();
-      if (isValidImei(str1).booleanValue())
-        localArrayList.add(str1);
-      if (isValidImei(str2).booleanValue())
-        localArrayList.add(str2);
-      return localArrayList;
+      List ids = new ArrayList();
+      if (isValidImei(firstId))
+        ids.add(firstId);
+      if (isValidImei(secondId))
+        ids.add(secondId);
+      return ids;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      SdkLogger.logMessage("getAndroidLDoubleSimNumber : " + localException.getMessage());
+      SdkLogger.logMessage("getAndroidLDoubleSimNumber : " + e.getMessage());
     }
     return null;
   }
 
-  private static TelephonyManager getPhoneService(Context paramContext)
+  private static TelephonyManager getPhoneService(Context context)
   {
-    if (paramContext == null) {
+    if (context == null) {
       return null;
     }
-    Object localObject = paramContext.getSystemService("phone");
-    if ((localObject instanceof TelephonyManager))
-      return (TelephonyManager)localObject;
+    Object service = context.getSystemService("phone");
+    if ((service instanceof TelephonyManager))
+      return (TelephonyManager)service;
     return null;
   }
 }
