@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Handler;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -41,7 +40,7 @@ public class BaiduMobAgent extends BaseADAgent{
 	private InterstitialAd showingInterstitialAd; 
     private ADParam adPlaqueParam;
     private Handler intersitialHandler =new Handler(); 
-    private boolean getReturn =false;
+    private boolean loadReturned =false;
 	@Override
 	public boolean init(Activity activity) {
 		super.init(activity);
@@ -56,10 +55,10 @@ public class BaiduMobAgent extends BaseADAgent{
 	 * adPlaqueParam is marked as failed. It reads the latest adPlaqueParam, so a newer load
 	 * replaces the one it reports on.
 	 */
-	Runnable runnable=new Runnable() {
+	Runnable loadTimeout=new Runnable() {
 		@Override
 		public void run() {
-			if(!getReturn){
+			if(!loadReturned){
 				adPlaqueParam.setStatusLoadFail();
 				Log.i(TAG, "PlaqueAd no return result,Msg="+"插屏广告没有回调");
 			}
@@ -91,11 +90,11 @@ public class BaiduMobAgent extends BaseADAgent{
 	@Override
 	public void loadIntersitial(final ADParam adParam) {
 		adPlaqueParam=adParam;
-		getReturn=false;
+		loadReturned=false;
 		// The timeout is posted before the click-limit check, so it is armed even when the load
 		// fails at once; it only reports failure if neither onAdReady nor onAdFailed has set
-		// getReturn by then.
-		intersitialHandler.postDelayed(runnable, 6*1000);
+		// loadReturned by then.
+		intersitialHandler.postDelayed(loadTimeout, 6*1000);
 	        // Past the stored click limit, the load is reported as a failure without contacting
 	        // the SDK.
 	        if (mADRecord.isReachLimit(clickLimit)) {
@@ -115,20 +114,20 @@ public class BaiduMobAgent extends BaseADAgent{
     	    mInterstitialAdMap.remove(adParam.getId());
 	        adParam.setStatusClosed();
     	  }  
-    	  public void onAdFailed(String arg0) {  
-    	    Log.e(TAG, "InterstitialAd onAdFailed"+"   reason = "+arg0);
+    	  public void onAdFailed(String reason) {  
+    	    Log.e(TAG, "InterstitialAd onAdFailed"+"   reason = "+reason);
     	    ADManager.getInstance().onADTJ(adParam,0,0);
     	    mInterstitialAdMap.remove(adParam.getId());
     	    adParam.setStatusLoadFail();
-    	    getReturn=true;
+    	    loadReturned=true;
 	   	  }  
     	  public void onAdPresent() {  
     	    Log.i(TAG, "InterstitialAd onAdPresent");
     	    ADManager.getInstance().onADTJ(adParam,1,1);
     	    adParam.openSuccess();
     	  }  
-    	  public void onAdClick(InterstitialAd arg0) {  
-    	    Log.i(TAG, "InterstitialAd onAdClick "+arg0);
+    	  public void onAdClick(InterstitialAd ad) {  
+    	    Log.i(TAG, "InterstitialAd onAdClick "+ad);
     	    ADManager.getInstance().onADTJ(adParam,2,1);
     	    // Counts the click toward the limit checked in loadIntersitial.
     	    mADRecord.recordClicked();
@@ -139,7 +138,7 @@ public class BaiduMobAgent extends BaseADAgent{
     	     Log.i(TAG, "InterstitialAd onAdReady");
   	    	 ADManager.getInstance().onADTJ(adParam,0,1);
     	     adParam.setStatusLoadSuccess();
-    	     getReturn =true;
+    	     loadReturned =true;
 		}});
 		interstitialAd.loadAd();
 		mInterstitialAdMap.put(adParam.getId(), interstitialAd);
@@ -221,13 +220,6 @@ public class BaiduMobAgent extends BaseADAgent{
 			for (AdView old : adViewHashMap.values()) old.destroy();
 			adViewHashMap.clear();
 			mBannerAdContainer.removeAllViews();
-			DisplayMetrics metric = new DisplayMetrics();
-			mActivity.getWindowManager().getDefaultDisplay().getMetrics(metric);
-			// Uses the shorter screen side, so the value is the same in portrait and landscape;
-			// for a 1080x1920 screen width is 1080 and height 162. The height is computed but the
-			// view is added without it.
-			int width = Math.min(metric.widthPixels, metric.heightPixels);
-			int height=width*3/20;
 			mBannerAdContainer.addView(adView);
 			adViewHashMap.put(adParam.getId(), adView);
 		}
@@ -404,7 +396,7 @@ public class BaiduMobAgent extends BaseADAgent{
 	     if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
 	          mActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
 	     } else if (Build.VERSION.SDK_INT >= 19) {
-	         mActivity.getWindow().getDecorView().setSystemUiVisibility(0x00001006);
+	         mActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 	      }
 	} 
     public void handleSSLHandshake() {

@@ -46,8 +46,8 @@ public class BaiduSplashActivity extends Activity {
 
 		}
 
-		public void onAdFailed(String arg0) {
-			Log.i(TAG, "onErrorAd onAdFailed:" + arg0);
+		public void onAdFailed(String reason) {
+			Log.i(TAG, "onErrorAd onAdFailed:" + reason);
 			// After a failure the fallback timer stops, so the failure is reported once, and
 			// closeAd leaves the splash screen now, or on resume if it is paused.
 			countDownTimer.cancel();

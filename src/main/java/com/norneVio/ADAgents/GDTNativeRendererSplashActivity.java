@@ -51,10 +51,10 @@ public class GDTNativeRendererSplashActivity extends Activity {
     private ADParam mADParam = null;
     private boolean isADOpend = false;
     /**
-     * isIn guards against leaving twice. The countdown finish and the skip click check it; the ad
-     * error paths set it.
+     * leaving is set on the first way out, so the screen never leaves twice. The countdown finish
+     * and the skip click check it; the ad error paths set it.
      */
-    private boolean isIn = false;
+    private boolean leaving = false;
 
     /**
      * The handler starts the countdown one second after onCreate, giving the ad time to load.
@@ -102,8 +102,8 @@ public class GDTNativeRendererSplashActivity extends Activity {
             @Override
             public void onFinishCount() {
                 Log.d(TAG, "Countdown time finish");
-                if (!isIn) {
-                    isIn = true;
+                if (!leaving) {
+                    leaving = true;
                     if (mADParam != null) {
                         mADParam.setStatusClosed();
                         if (!isADOpend) {
@@ -200,9 +200,9 @@ public class GDTNativeRendererSplashActivity extends Activity {
                         public void onADError(AdError adError) {
                             Log.e(TAG, "Splash open Error. errorCode:" + adError.getErrorCode()
                                     + ",/n  errorMsg:" + adError.getErrorMsg());
-                            // The error paths set isIn, so a later countdown finish or skip does not
+                            // The error paths set leaving, so a later countdown finish or skip does not
                             // leave or report a second time.
-                            isIn = true;
+                            leaving = true;
                             SplashManager.getInstance().onEnterMainActivity(GDTNativeRendererSplashActivity.this);
                             if (mADParam != null) {
                                 mADParam.openFail();
@@ -217,7 +217,7 @@ public class GDTNativeRendererSplashActivity extends Activity {
                         }
                     });
                 } else {
-                    isIn = true;
+                    leaving = true;
                     SplashManager.getInstance().onEnterMainActivity(GDTNativeRendererSplashActivity.this);
                     if (mADParam != null) {
                         mADParam.openFail();
@@ -229,7 +229,7 @@ public class GDTNativeRendererSplashActivity extends Activity {
 
             @Override
             public void onNoAD(AdError adError) {
-                isIn = true;
+                leaving = true;
                 SplashManager.getInstance().onEnterMainActivity(GDTNativeRendererSplashActivity.this);
                 if (mADParam != null) {
                     mADParam.openFail();
@@ -247,10 +247,10 @@ public class GDTNativeRendererSplashActivity extends Activity {
         count_down_view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The skip click and the countdown finish share isIn, so only the first of them
+                // The skip click and the countdown finish share leaving, so only the first of them
                 // reports status and leaves.
-                if (!isIn) {
-                    isIn = true;
+                if (!leaving) {
+                    leaving = true;
                     if (mADParam != null) {
                         if (!isADOpend) {
                             mADParam.openFail();

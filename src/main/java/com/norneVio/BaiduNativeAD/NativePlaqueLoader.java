@@ -117,22 +117,22 @@ public class NativePlaqueLoader
     class AdListener implements BaiduNativeNetworkListener
     {
         @Override
-        public void onNativeFail(NativeErrorCode arg0)
+        public void onNativeFail(NativeErrorCode errorCode)
         {
-            Log.d("BaiduMobNativeAgent", "onFailed: " + arg0.toString());
+            Log.d("BaiduMobNativeAgent", "onFailed: " + errorCode.toString());
             if (mDialogADListener != null)
             {
-                mDialogADListener.onADError(NativePlaqueLoader.this, 0, arg0.toString());
+                mDialogADListener.onADError(NativePlaqueLoader.this, 0, errorCode.toString());
             }
         }
 
         @Override
-        public void onNativeLoad(List<NativeResponse> arg0)
+        public void onNativeLoad(List<NativeResponse> responses)
         {
             Log.d("BaiduMobNativeAgent", "onSuccess");
             // Only the first response is used. An empty list makes get(0) throw before any
             // listener is called.
-            mAdData = arg0.get(0);
+            mAdData = responses.get(0);
             Log.d("BaiduMobNativeAgent", "onSuccess adData.getImgUrl():" + mAdData.getImageUrl());
 
             // The views are built before the image URL is checked. With a null URL, the error is
@@ -229,7 +229,7 @@ public class NativePlaqueLoader
         headContanier.setLayoutParams(headmatchParam);
         headContanier.setOrientation(LinearLayout.HORIZONTAL);
         headContanier.setGravity(Gravity.CENTER_VERTICAL);
-        headContanier.setPadding(dpToPx((float) 8), 0, dpToPx((float) 8), 0);
+        headContanier.setPadding(dpToPx(8), 0, dpToPx(8), 0);
         rootContanier.addView(headContanier);
 
         // 广告icon
@@ -269,7 +269,7 @@ public class NativePlaqueLoader
         LinearLayout.LayoutParams midParam = new LinearLayout.LayoutParams(-2, -2);
         midParam.gravity = Gravity.CENTER_VERTICAL;
         title.setLayoutParams(midParam);
-        title.setPadding(dpToPx((float) 8), 0, 0, 0);
+        title.setPadding(dpToPx(8), 0, 0, 0);
         title.setGravity(Gravity.CENTER_VERTICAL);
         title.setTypeface(Typeface.DEFAULT_BOLD);
         title.setSingleLine();
@@ -290,7 +290,7 @@ public class NativePlaqueLoader
         description.setTypeface(Typeface.SANS_SERIF);
         description.setSingleLine();
         description.setTextColor(Color.BLACK);
-        description.setPadding(dpToPx((float) 8), 0, dpToPx((float) 8), 0);
+        description.setPadding(dpToPx(8), 0, dpToPx(8), 0);
         description.setText(mAdData.getTitle());
         matchlaout.addView(description);
 
@@ -301,23 +301,22 @@ public class NativePlaqueLoader
         rootContanier.setOnClickListener(new OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View view)
             {
                 // The listener is told about the click before the SDK handles it.
                 if (mDialogADListener != null)
                 {
                     mDialogADListener.onADClicked(NativePlaqueLoader.this);
                 }
-                mAdData.handleClick(arg0);
+                mAdData.handleClick(view);
             }
         });
 
         // 创建关闭按钮
-        ImageView IVclose = new ImageView(mContext);
-        mCloseImgView = IVclose;
+        mCloseImgView = new ImageView(mContext);
         FrameLayout.LayoutParams canclelayoutParams = new FrameLayout.LayoutParams(-2, -2);
         canclelayoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
-        IVclose.setOnClickListener(new OnClickListener()
+        mCloseImgView.setOnClickListener(new OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -341,9 +340,6 @@ public class NativePlaqueLoader
         }
         if (bitmap != null)
         {
-            DisplayMetrics dm = new DisplayMetrics();
-            ((Activity) mContext).getWindowManager().getDefaultDisplay()
-                    .getMetrics(dm);
             Matrix matrix = new Matrix();
             // The close bitmap is scaled by the same whole-number factor on both axes. With a
             // factor of 3, a 20 px asset becomes 60 px.
@@ -353,7 +349,7 @@ public class NativePlaqueLoader
             mCloseImgView.setImageBitmap(resizeBmp);
         }
 
-        frame.addView(IVclose, canclelayoutParams);
+        frame.addView(mCloseImgView, canclelayoutParams);
     }
 
     public void loadInProcess(DialogADListener listener)

@@ -119,9 +119,8 @@ public class AutoAdjustSizeTextView extends TextView {
     }
 
     public static int round(float value) {
-        // Converts to 8.8 fixed point with 24 fractional bits, adds half (0x800000) and shifts
-        // back, so 2.5f gives 3 and 2.4f gives 2; values beyond about 127 overflow the int range
-        // after the shift.
+        // Converts to a long with 24 fractional bits, adds half (0x800000) and shifts back, so
+        // 2.5f gives 3 and 2.4f gives 2; only values beyond the int range overflow.
         return (int) ((long) (value * (1 << 24)) + 0x800000 >> 24);
     }
 

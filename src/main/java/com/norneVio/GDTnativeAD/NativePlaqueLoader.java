@@ -61,12 +61,12 @@ public class NativePlaqueLoader {
 	private float scaleX = 0;
 	private float scaleY = 0;
 
-	public NativePlaqueLoader(Context context,String GdtApp_id, String GdtId) {
+	public NativePlaqueLoader(Context context,String appId, String posId) {
 		this.aQuery = new AQuery(context);
 		this.mContext = context;
 		if (this.nativeAD == null) {
-			this.nativeAD = new NativeAD(context, GdtApp_id,
-					GdtId, new ADListener());
+			this.nativeAD = new NativeAD(context, appId,
+					posId, new ADListener());
 		}
 		int dev_width = getScreenWidth(this.mContext);
 		int dev_height = getScreenHeight(this.mContext);
@@ -188,7 +188,7 @@ public class NativePlaqueLoader {
 		{
 
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				cancleAD();
 			}
@@ -409,7 +409,7 @@ public class NativePlaqueLoader {
 		}
 
 		@Override
-		public void onADError(NativeADDataRef arg0, AdError adError) {
+		public void onADError(NativeADDataRef ad, AdError adError) {
 			Log.d(GDTNativeAgent.class.getName(), "Plaque Data on Ad error");
 			if (mListener != null) {
 				mListener.onADError(NativePlaqueLoader.this,
@@ -418,7 +418,7 @@ public class NativePlaqueLoader {
 		}
 
 		@Override
-		public void onADStatusChanged(NativeADDataRef arg0) {
+		public void onADStatusChanged(NativeADDataRef ad) {
 
 		}
 
