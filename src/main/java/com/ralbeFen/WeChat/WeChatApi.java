@@ -220,12 +220,12 @@ public final class WeChatApi{
     }
 
     protected String readFromFile(Context context) {
-        SharedPreferences settings = ((Activity) context).getSharedPreferences(PREFS_NAME, context.MODE_PRIVATE);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String val =  settings.getString(TAG, "");
         return val;
     }
     protected void saveToFile(Context context, String value) {
-        SharedPreferences sharedPreferences = ((Activity)context).getSharedPreferences(PREFS_NAME,context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME,Context.MODE_PRIVATE);
         SharedPreferences.Editor sharedata = sharedPreferences.edit();
         sharedata.putString(TAG, value);
         sharedata.commit();
@@ -275,12 +275,12 @@ public final class WeChatApi{
         mActivity.runOnUiThread(new Runnable(){
             @Override
             public void run() {
-                Iterator run = mInitGetWXInfoCallbackList.iterator();
-                while(run.hasNext()) {
-                    InitGetWXInfoCallback tInitGetWXInfoCallback = (InitGetWXInfoCallback)run.next();
+                Iterator<InitGetWXInfoCallback> waiting = mInitGetWXInfoCallbackList.iterator();
+                while(waiting.hasNext()) {
+                    InitGetWXInfoCallback tInitGetWXInfoCallback = waiting.next();
                     if(tInitGetWXInfoCallback != null)
                         tInitGetWXInfoCallback.onInitFinish(true);
-                    run.remove();
+                    waiting.remove();
                 }
             }
         });
@@ -675,7 +675,6 @@ public final class WeChatApi{
             }
             else
             {
-                final WeChatLoginResult weChatLoginResult2 = weChatLoginResult;
                 long now = System.currentTimeMillis();
                 long loginTime = weChatLoginAccessTokenResult.loginTimeMillis;
                 int expiresIn = weChatLoginAccessTokenResult.expiresIn;
@@ -692,11 +691,11 @@ public final class WeChatApi{
                         weChatLoginResult.setReason("正在更新微信登录信息...");
                         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)//API 11
                         {
-                            new UpdateLoginAccessTokenTask(weChatLoginResult2).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            new UpdateLoginAccessTokenTask(weChatLoginResult).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         }
                         else
                         {
-                            new UpdateLoginAccessTokenTask(weChatLoginResult2).execute();
+                            new UpdateLoginAccessTokenTask(weChatLoginResult).execute();
                         }
                     }
                     else

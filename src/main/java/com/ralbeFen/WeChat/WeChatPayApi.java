@@ -197,7 +197,7 @@ public class WeChatPayApi {
             String xmlstring = Util.toXml(param);
 
             // 将默认编码的字节按ISO8859-1重新解码
-            xmlstring = new String(xmlstring.toString().getBytes(), "ISO8859-1");
+            xmlstring = new String(xmlstring.getBytes(), "ISO8859-1");
 
             return xmlstring;
 
@@ -286,7 +286,7 @@ public class WeChatPayApi {
 
         @Override
         protected String doInBackground(Void... params) {
-            String url = String.format("https://api.mch.weixin.qq.com/pay/unifiedorder");
+            String url = "https://api.mch.weixin.qq.com/pay/unifiedorder";
 
             String entity = genProductArgs();
 

@@ -8,7 +8,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 public class WeChatPayEventHandler implements IWXAPIEventHandler{
 
     @Override
-    public void onReq(BaseReq arg0) {
+    public void onReq(BaseReq req) {
     }
 
     @Override
