@@ -62,16 +62,16 @@ public class SdkLauncher {
 	 * 获取指定pid对应的进程名
 	 */
 	public static String getProcessName(Context context, int pid) {
-		android.app.ActivityManager am = (android.app.ActivityManager) context
+		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		List l = am.getRunningAppProcesses();
-		if (l == null) {
+		List processes = am.getRunningAppProcesses();
+		if (processes == null) {
 			return null;
 		}
-		Iterator i = l.iterator();
-		android.app.ActivityManager.RunningAppProcessInfo info;
-		while (i.hasNext()) {
-			info = (android.app.ActivityManager.RunningAppProcessInfo) (i
+		Iterator iterator = processes.iterator();
+		ActivityManager.RunningAppProcessInfo info;
+		while (iterator.hasNext()) {
+			info = (ActivityManager.RunningAppProcessInfo) (iterator
 					.next());
 			if (info.pid == pid)
 				return info.processName;
